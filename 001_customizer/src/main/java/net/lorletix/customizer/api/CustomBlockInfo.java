@@ -1,0 +1,3 @@
+package net.lorletix.customizer.api;
+
+public record CustomBlockInfo(String id, String name, int state, String itemId) {}

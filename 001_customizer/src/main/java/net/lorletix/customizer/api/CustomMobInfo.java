@@ -1,0 +1,4 @@
+package net.lorletix.customizer.api;
+
+public record CustomMobInfo(String id, String name, String type, double health,
+                            boolean boss, int abilities, int phases) {}
