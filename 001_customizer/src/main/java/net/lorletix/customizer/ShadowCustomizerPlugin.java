@@ -308,7 +308,7 @@ public final class ShadowCustomizerPlugin extends JavaPlugin {
         }
         if (this.core.items().count() == 0 && this.core.mobs().count() == 0) {
             getLogger().info("| Non c'e' ancora niente: guarda items/esempi.yml e");
-            getLogger().info("| mobs/esempi.yml, poi /" + this.core.label() + " ricarica");
+            getLogger().info("| mobs/esempi.yml, poi /" + this.core.label() + " reload");
         }
         getLogger().info("+---------------------------------------------------");
         getLogger().info("");

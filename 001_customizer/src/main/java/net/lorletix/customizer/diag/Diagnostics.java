@@ -48,7 +48,7 @@ public final class Diagnostics {
         if (announceOnce("missing:" + kind + ":" + id)) {
             core.log().warning("Definizione mancante: " + kind + " '" + id + "' (" + where
                     + "). Gli oggetti gia' in giro restano com'erano. Elenco completo con /"
-                    + core.label() + " diagnostica.");
+                    + core.label() + " diag.");
         }
     }
 

@@ -41,7 +41,7 @@ public final class Scaling {
         }
         String cleaned = expression.trim().toLowerCase(Locale.ROOT)
                 .replace(" ", "").replace(",", ".")
-                .replace("<level>", "L").replace("livello", "L").replace("level", "L");
+                .replace("<level>", "L").replace("livello", "L").replace("level", "L").replace("l", "L");
 
         double base = 0.0D;
         double perLevel = 0.0D;

@@ -29,7 +29,7 @@ public final class PackServer {
         this.file = pack;
         this.port = port;
         if (pack == null || !pack.isFile()) {
-            this.core.log().warning("Il pacchetto non e' ancora stato generato: il server integrato non parte. Prova /" + this.core.label() + " genera.");
+            this.core.log().warning("Il pacchetto non e' ancora stato generato: il server integrato non parte. Prova /" + this.core.label() + " generate.");
             return false;
         }
         try {

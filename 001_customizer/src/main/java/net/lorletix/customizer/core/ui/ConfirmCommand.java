@@ -1,0 +1,28 @@
+package net.lorletix.customizer.core.ui;
+
+import java.util.List;
+
+import net.lorletix.customizer.CustomizerCore;
+import net.lorletix.customizer.core.command.CommandCtx;
+import net.lorletix.customizer.core.command.ShadowCommand;
+
+public final class ConfirmCommand extends ShadowCommand {
+    private final net.lorletix.customizer.core.ui.ConfirmService confirmations;
+
+    public ConfirmCommand(CustomizerCore core, net.lorletix.customizer.core.ui.ConfirmService confirmations) {
+        super(core, "scusconfirm");
+        this.confirmations = confirmations;
+        description("Risponde a una richiesta di conferma (lo usano i pulsanti in chat)");
+        playerOnly();
+    }
+
+    @Override
+    protected void run(CommandCtx c) {
+        String token = c.str(0);
+        if (token == null) { core.messages().send(c.sender(), "confirm.expired"); return; }
+        confirmations.answer(c.player(), token);
+    }
+
+    @Override
+    protected List<String> complete(CommandCtx c, int index, String prefix) { return java.util.List.of(); }
+}

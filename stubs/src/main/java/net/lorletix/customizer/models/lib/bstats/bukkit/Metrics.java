@@ -1,0 +1,30 @@
+// Stand-in for bStats' Metrics (the bStats service can't be reached here and must not be called; nothing is sent).
+package net.lorletix.customizer.models.lib.bstats.bukkit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+import net.lorletix.customizer.models.lib.bstats.charts.CustomChart;
+
+/** Keeps the plugin's service id and charts in memory. */
+public class Metrics {
+
+    private final JavaPlugin plugin;
+    private final int serviceId;
+    private final List<CustomChart> charts = new ArrayList<>();
+
+    public Metrics(JavaPlugin plugin, int serviceId) {
+        this.plugin = plugin;
+        this.serviceId = serviceId;
+    }
+
+    public void addCustomChart(CustomChart chart) { charts.add(chart); }
+
+    public List<CustomChart> charts() { return charts; }
+
+    public int serviceId() { return serviceId; }
+
+    public JavaPlugin plugin() { return plugin; }
+}

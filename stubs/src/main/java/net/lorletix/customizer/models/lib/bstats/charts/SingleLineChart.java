@@ -1,0 +1,17 @@
+// Stand-in for bStats' SingleLineChart (the bStats service can't be reached here; nothing is sent).
+package net.lorletix.customizer.models.lib.bstats.charts;
+
+import java.util.concurrent.Callable;
+
+public class SingleLineChart extends CustomChart {
+
+    private final Callable<Integer> callable;
+
+    public SingleLineChart(String chartId, Callable<Integer> callable) {
+        super(chartId);
+        this.callable = callable;
+    }
+
+    @Override
+    public Object value() throws Exception { return callable.call(); }
+}

@@ -1,0 +1,191 @@
+// Stand-in for org.bukkit.Bukkit (no registry serves Paper); every call goes to stub.Server.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
+import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.block.data.BlockData;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+
+import stub.Server;
+
+/** The static face of the server. */
+public final class Bukkit {
+
+    private Bukkit() {
+    }
+
+    public static String getMinecraftVersion() {
+        return "1.21.8";
+    }
+
+    public static GlobalRegionScheduler getGlobalRegionScheduler() {
+        return Server.get().clock().global();
+    }
+
+    public static RegionScheduler getRegionScheduler() {
+        return Server.get().clock().region();
+    }
+
+    public static AsyncScheduler getAsyncScheduler() {
+        return Server.get().clock().async();
+    }
+
+    public static boolean isPrimaryThread() {
+        return Server.get().clock().isMainThread();
+    }
+
+    public static PluginManager getPluginManager() {
+        return Server.get().pluginManager();
+    }
+
+    public static ServicesManager getServicesManager() {
+        return Server.get().services();
+    }
+
+    public static ConsoleCommandSender getConsoleSender() {
+        return Server.get().console();
+    }
+
+    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
+        return Server.get().commands().dispatch(sender, commandLine);
+    }
+
+    public static List<World> getWorlds() {
+        return List.of(Server.get().world());
+    }
+
+    public static World getWorld(String name) {
+        return Server.get().world().getName().equals(name) ? Server.get().world() : null;
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return Server.get().players();
+    }
+
+    public static Player getPlayerExact(String name) {
+        return Server.get().player(name);
+    }
+
+    /** The exact name, else the shortest online name that starts with it. */
+    public static Player getPlayer(String name) {
+        Player found = getPlayerExact(name);
+        if (found != null) {
+            return found;
+        }
+        String prefix = name.toLowerCase(Locale.ROOT);
+        for (Player player : Server.get().players()) {
+            if (player.getName().toLowerCase(Locale.ROOT).startsWith(prefix)
+                    && (found == null || player.getName().length() < found.getName().length())) {
+                found = player;
+            }
+        }
+        return found;
+    }
+
+    public static Player getPlayer(UUID id) {
+        for (Player player : Server.get().players()) {
+            if (player.getUniqueId().equals(id)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /** The online player, or one who joined before, or null. */
+    public static OfflinePlayer getOfflinePlayerIfCached(String name) {
+        Player online = getPlayerExact(name);
+        String known = Server.get().knownName(name);
+        return online != null ? online : known == null ? null : offline(known);
+    }
+
+    /** Never null: with no such player, one with the offline-mode id of the name. */
+    public static OfflinePlayer getOfflinePlayer(String name) {
+        OfflinePlayer cached = getOfflinePlayerIfCached(name);
+        return cached != null ? cached : offline(name);
+    }
+
+    private static OfflinePlayer offline(String name) {
+        return new OfflinePlayer() {
+            @Override
+            public UUID getUniqueId() {
+                return Player.uuidOf(name);
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public boolean isOnline() {
+                return false;
+            }
+        };
+    }
+
+    /** Registers a recipe; a key already registered is an error, as on Paper. */
+    public static boolean addRecipe(Recipe recipe) {
+        NamespacedKey key = ((Keyed) recipe).getKey();
+        if (getRecipe(key) != null) {
+            throw new IllegalStateException("Duplicate recipe ignored with ID " + key);
+        }
+        return Server.get().recipes().add(recipe);
+    }
+
+    public static boolean removeRecipe(NamespacedKey key) {
+        Recipe recipe = getRecipe(key);
+        return recipe != null && Server.get().recipes().remove(recipe);
+    }
+
+    public static Recipe getRecipe(NamespacedKey key) {
+        for (Recipe recipe : Server.get().recipes()) {
+            if (recipe instanceof Keyed keyed && keyed.getKey().equals(key)) {
+                return recipe;
+            }
+        }
+        return null;
+    }
+
+    public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
+        return new Inventory(owner, size, title);
+    }
+
+    /** A block state from its text, e.g. {@code note_block[note=3]}: the properties not given keep the block's defaults. */
+    public static BlockData createBlockData(String data) {
+        int open = data.indexOf('[');
+        Material material = Material.matchMaterial(open < 0 ? data : data.substring(0, open));
+        if (material == null || !material.isBlock()) {
+            throw new IllegalArgumentException("Could not parse data: " + data);
+        }
+        String base = material.createBlockData().getAsString();
+        String defaults = base.indexOf('[') < 0 ? "" : base.substring(base.indexOf('[') + 1, base.length() - 1);
+        String given = open < 0 ? "" : data.substring(open + 1, data.lastIndexOf(']'));
+        Map<String, String> properties = new TreeMap<>();
+        for (String pair : (defaults + "," + given).split(",")) {
+            if (pair.contains("=")) {
+                properties.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+        }
+        StringJoiner state = new StringJoiner(",", "[", "]").setEmptyValue("");
+        properties.forEach((key, value) -> state.add(key + "=" + value));
+        return new BlockData(material.getKey().asString() + state);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for org.bukkit.command.CommandSender (no registry serves Paper).
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+/** Whoever runs a command: a player, the console, an entity. */
+public interface CommandSender extends Audience {
+
+    String getName();
+
+    boolean hasPermission(String permission);
+}

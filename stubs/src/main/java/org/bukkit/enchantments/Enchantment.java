@@ -1,0 +1,64 @@
+// Stand-in for org.bukkit.enchantments.Enchantment (no registry serves Paper).
+package org.bukkit.enchantments;
+
+import java.util.List;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+/** An enchantment: key, description and top level. Custom ones are built by the registry's compose. */
+public class Enchantment implements Keyed {
+
+    /** The vanilla enchantments the plugins and their examples name. */
+    public static final List<Enchantment> VANILLA = List.of(
+            vanilla("sharpness", 5), vanilla("smite", 5), vanilla("knockback", 2), vanilla("fire_aspect", 2),
+            vanilla("looting", 3), vanilla("sweeping_edge", 3), vanilla("efficiency", 5), vanilla("silk_touch", 1),
+            vanilla("fortune", 3), vanilla("unbreaking", 3), vanilla("mending", 1), vanilla("protection", 4),
+            vanilla("fire_protection", 4), vanilla("feather_falling", 4), vanilla("thorns", 3), vanilla("power", 5),
+            vanilla("punch", 2), vanilla("flame", 1), vanilla("infinity", 1));
+
+    private final NamespacedKey key;
+    private final Component description;
+    private final int maxLevel;
+
+    public Enchantment(NamespacedKey key, Component description, int maxLevel) {
+        this.key = key;
+        this.description = description;
+        this.maxLevel = maxLevel;
+    }
+
+    private static Enchantment vanilla(String name, int maxLevel) {
+        return new Enchantment(NamespacedKey.minecraft(name), Component.translatable("enchantment.minecraft." + name),
+                maxLevel);
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return key;
+    }
+
+    public Component description() {
+        return description;
+    }
+
+    public int getMaxLevel() {
+        return maxLevel;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Enchantment that && key.equals(that.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return key.asString();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for org.bukkit.event.inventory.InventoryInteractEvent (no registry serves Paper).
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.InventoryView;
+
+/** A player acting on the items of an open view; cancelled, nothing moves. */
+public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
+
+    private boolean cancelled;
+
+    public InventoryInteractEvent(InventoryView transaction) {
+        super(transaction);
+    }
+
+    public HumanEntity getWhoClicked() {
+        return getView().getPlayer();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.bukkit.inventory.ItemFlag (no registry serves Paper).
+package org.bukkit.inventory;
+
+/** A part of an item's tooltip that can be hidden. */
+public enum ItemFlag {
+    HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_DESTROYS, HIDE_PLACED_ON, HIDE_ADDITIONAL_TOOLTIP,
+    HIDE_DYE, HIDE_ARMOR_TRIM, HIDE_STORED_ENCHANTS
+}

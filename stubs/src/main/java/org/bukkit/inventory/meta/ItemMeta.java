@@ -1,0 +1,79 @@
+// Stand-in for org.bukkit.inventory.meta.ItemMeta (no registry serves Paper); implemented by stub.Meta.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.common.collect.Multimap;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.components.CustomModelDataComponent;
+import org.bukkit.persistence.PersistentDataContainer;
+
+/** Everything about a stack beyond type and amount. */
+public interface ItemMeta extends Cloneable {
+
+    PersistentDataContainer getPersistentDataContainer();
+
+    Component displayName();
+
+    void displayName(Component name);
+
+    boolean hasDisplayName();
+
+    List<Component> lore();
+
+    void lore(List<? extends Component> lore);
+
+    boolean isUnbreakable();
+
+    void setUnbreakable(boolean unbreakable);
+
+    Boolean getEnchantmentGlintOverride();
+
+    void setEnchantmentGlintOverride(Boolean glint);
+
+    boolean hasMaxStackSize();
+
+    int getMaxStackSize();
+
+    /** @throws IllegalArgumentException outside 1..99, as on Paper */
+    void setMaxStackSize(Integer max);
+
+    Map<Enchantment, Integer> getEnchants();
+
+    int getEnchantLevel(Enchantment enchantment);
+
+    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
+
+    /** The modifiers, or null when there are none. */
+    Multimap<Attribute, AttributeModifier> getAttributeModifiers();
+
+    /** @throws IllegalArgumentException if the attribute already has a modifier with this key, as on Paper */
+    boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier);
+
+    Set<ItemFlag> getItemFlags();
+
+    void addItemFlags(ItemFlag... flags);
+
+    NamespacedKey getItemModel();
+
+    void setItemModel(NamespacedKey model);
+
+    CustomModelDataComponent getCustomModelDataComponent();
+
+    void setCustomModelDataComponent(CustomModelDataComponent component);
+
+    int getCustomModelData();
+
+    void setCustomModelData(Integer data);
+
+    ItemMeta clone();
+}

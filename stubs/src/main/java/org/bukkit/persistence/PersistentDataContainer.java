@@ -1,0 +1,71 @@
+// Stand-in for org.bukkit.persistence.PersistentDataContainer (no registry serves Paper).
+package org.bukkit.persistence;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.NamespacedKey;
+
+/** Typed values by key, kept on an item meta or an entity. */
+public final class PersistentDataContainer {
+
+    private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
+
+    public PersistentDataContainer() {
+    }
+
+    /** A copy, as item metas copy theirs (stand-in). */
+    public PersistentDataContainer(PersistentDataContainer from) {
+        values.putAll(from.values);
+    }
+
+    public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+        values.put(key, value);
+    }
+
+    /** The value, or null when absent; a value of another type is an error, as on Paper. */
+    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+        Object value = values.get(key);
+        if (value != null && !type.getComplexType().isInstance(value)) {
+            throw new IllegalArgumentException("The found tag instance (" + value.getClass().getSimpleName()
+                    + ") cannot store " + type.getComplexType().getSimpleName());
+        }
+        return type.getComplexType().cast(value);
+    }
+
+    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+        return type.getComplexType().isInstance(values.get(key));
+    }
+
+    public boolean has(NamespacedKey key) {
+        return values.containsKey(key);
+    }
+
+    public void remove(NamespacedKey key) {
+        values.remove(key);
+    }
+
+    public Set<NamespacedKey> getKeys() {
+        return Set.copyOf(values.keySet());
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PersistentDataContainer that && values.equals(that.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
+}

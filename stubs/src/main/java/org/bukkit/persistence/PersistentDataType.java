@@ -1,0 +1,35 @@
+// Stand-in for org.bukkit.persistence.PersistentDataType (no registry serves Paper).
+package org.bukkit.persistence;
+
+/** A type of value kept in a {@link PersistentDataContainer}. */
+public interface PersistentDataType<P, C> {
+
+    PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
+    PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
+    PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
+    PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
+
+    Class<P> getPrimitiveType();
+
+    Class<C> getComplexType();
+
+    /** A type kept as itself. */
+    final class PrimitivePersistentDataType<P> implements PersistentDataType<P, P> {
+
+        private final Class<P> type;
+
+        PrimitivePersistentDataType(Class<P> type) {
+            this.type = type;
+        }
+
+        @Override
+        public Class<P> getPrimitiveType() {
+            return type;
+        }
+
+        @Override
+        public Class<P> getComplexType() {
+            return type;
+        }
+    }
+}
