@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.Bukkit (no registry serves Paper); every call goes to stub.Server.
+// Stand-in for org.bukkit.Bukkit (no registry serves Paper).
 package org.bukkit;
 
 import java.util.Collection;
@@ -26,7 +26,7 @@ import org.bukkit.plugin.ServicesManager;
 
 import stub.Server;
 
-/** The static face of the server. */
+/** The static face of the server: every call goes to {@link Server}. */
 public final class Bukkit {
 
     private Bukkit() {
@@ -48,10 +48,6 @@ public final class Bukkit {
         return Server.get().clock().async();
     }
 
-    public static boolean isPrimaryThread() {
-        return Server.get().clock().isMainThread();
-    }
-
     public static PluginManager getPluginManager() {
         return Server.get().pluginManager();
     }
@@ -70,10 +66,6 @@ public final class Bukkit {
 
     public static List<World> getWorlds() {
         return List.of(Server.get().world());
-    }
-
-    public static World getWorld(String name) {
-        return Server.get().world().getName().equals(name) ? Server.get().world() : null;
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.Material (no registry serves Paper); only the materials the plugins and their examples use.
+// Stand-in for org.bukkit.Material (no registry serves Paper).
 package org.bukkit;
 
 import java.util.Locale;
@@ -12,8 +12,9 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.EquipmentSlotGroup;
 
 /**
- * An item or block type. Kind: {@code 'b'} block with an item, {@code 'i'} item only,
- * {@code 'f'} food, {@code 'w'} block without an item, {@code 'a'} air.
+ * An item or block type; only the ones the plugins, their examples and their menus use, and a few
+ * common ones. Kind: {@code 'b'} block with an item, {@code 'i'} item only, {@code 'f'} food,
+ * {@code 'w'} block without an item, {@code 'a'} air.
  */
 public enum Material implements Keyed {
     AIR('a'), CAVE_AIR('a'), VOID_AIR('a'), WATER('w'), LAVA('w'), FIRE('w'),

@@ -1,7 +1,7 @@
-// Stand-in for org.bukkit.Sound (no registry serves Paper); only the sounds the plugins and their examples use.
+// Stand-in for org.bukkit.Sound (no registry serves Paper).
 package org.bukkit;
 
-/** A vanilla sound event, by its dotted key. */
+/** A vanilla sound event, by its dotted key; only the sounds the plugins and their examples use. */
 public enum Sound implements Keyed {
     BLOCK_ANVIL_USE("block.anvil.use"),
     BLOCK_ENCHANTMENT_TABLE_USE("block.enchantment_table.use"),

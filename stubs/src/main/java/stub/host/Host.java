@@ -339,11 +339,8 @@ public final class Host {
 
     private void kill(Entity target, Player by) {
         if (target instanceof LivingEntity living) {
-            if (by != null) {
-                living.damage(living.getHealth(), by);
-            } else {
-                living.setHealth(0);
-            }
+            living.setKiller(by);
+            living.setHealth(0);
         } else {
             target.remove();
         }

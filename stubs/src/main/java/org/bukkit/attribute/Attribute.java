@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.attribute.Attribute (no registry serves Paper); only the attributes the plugins use.
+// Stand-in for org.bukkit.attribute.Attribute (no registry serves Paper).
 package org.bukkit.attribute;
 
 import java.util.Locale;
@@ -6,7 +6,7 @@ import java.util.Locale;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
-/** An entity attribute with its vanilla default value. */
+/** An entity attribute with its vanilla default value; only the attributes the plugins use. */
 public enum Attribute implements Keyed {
     MAX_HEALTH(20), ATTACK_DAMAGE(2), ATTACK_SPEED(4), ATTACK_KNOCKBACK(0), MOVEMENT_SPEED(0.7), FOLLOW_RANGE(32),
     KNOCKBACK_RESISTANCE(0), ARMOR(0), ARMOR_TOUGHNESS(0), LUCK(0), SCALE(1);

@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.entity.EntityType (no registry serves Paper); only the types the plugins' examples use.
+// Stand-in for org.bukkit.entity.EntityType (no registry serves Paper).
 package org.bukkit.entity;
 
 import java.util.Locale;
@@ -7,9 +7,9 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 /**
- * An entity type. Kind of object it spawns: {@code 'a'} Ageable mob, {@code 'm'} other mob,
- * {@code 'l'} living non-mob, {@code 'i'} dropped item, {@code 'p'} projectile, {@code 'x'} lightning,
- * {@code 'h'} player.
+ * An entity type; the ones the examples use and a few common mobs. Kind of object it spawns:
+ * {@code 'a'} Ageable mob, {@code 'm'} other mob, {@code 'l'} living non-mob, {@code 'i'} dropped item,
+ * {@code 'p'} projectile, {@code 'x'} lightning, {@code 'h'} player.
  */
 public enum EntityType implements Keyed {
     ZOMBIE('a'), HUSK('a'), DROWNED('a'), ZOMBIE_VILLAGER('a'), PIGLIN('a'), COW('a'), PIG('a'), SHEEP('a'),

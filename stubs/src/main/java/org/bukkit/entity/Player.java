@@ -40,6 +40,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
         super(EntityType.PLAYER, location, uuidOf(name));
         this.name = name;
         this.op = op;
+        getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(1);
     }
 
     /** The offline-mode id of a name, as the server gives it. */

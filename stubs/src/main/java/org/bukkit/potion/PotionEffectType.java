@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.potion.PotionEffectType (no registry serves Paper); only the effects the plugins' examples use.
+// Stand-in for org.bukkit.potion.PotionEffectType (no registry serves Paper).
 package org.bukkit.potion;
 
 import java.util.Locale;
@@ -6,7 +6,7 @@ import java.util.Locale;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
-/** A status effect type. */
+/** A status effect type; only the effects the plugins and their examples use. */
 public enum PotionEffectType implements Keyed {
     SPEED, SLOWNESS, HASTE, MINING_FATIGUE, STRENGTH, INSTANT_HEALTH, INSTANT_DAMAGE, JUMP_BOOST, NAUSEA,
     REGENERATION, RESISTANCE, FIRE_RESISTANCE, WATER_BREATHING, INVISIBILITY, BLINDNESS, NIGHT_VISION, HUNGER,

@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.configuration.file.YamlConfiguration (no registry serves Paper); real logic over SnakeYAML.
+// Stand-in for org.bukkit.configuration.file.YamlConfiguration (no registry serves Paper).
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import org.yaml.snakeyaml.error.YAMLException;
 
 import stub.Out;
 
-/** A YAML file as a configuration (YAML 1.1: a bare {@code on:} key becomes "true", as on Bukkit). */
+/** A YAML file as a configuration, read and written by SnakeYAML (YAML 1.1: a bare {@code on:} key becomes "true", as on Bukkit). */
 public class YamlConfiguration extends MemorySection {
 
     /** Reads a file; an unreadable or invalid file is logged and gives an empty configuration. */

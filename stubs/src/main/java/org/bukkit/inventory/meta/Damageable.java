@@ -1,7 +1,7 @@
-// Stand-in for org.bukkit.inventory.meta.Damageable (no registry serves Paper); every meta is one, as on Paper.
+// Stand-in for org.bukkit.inventory.meta.Damageable (no registry serves Paper).
 package org.bukkit.inventory.meta;
 
-/** Wear of an item. */
+/** Wear of an item. Every meta is one, as on Paper. */
 public interface Damageable extends ItemMeta {
 
     int getDamage();

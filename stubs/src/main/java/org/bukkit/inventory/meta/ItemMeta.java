@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.inventory.meta.ItemMeta (no registry serves Paper); implemented by stub.Meta.
+// Stand-in for org.bukkit.inventory.meta.ItemMeta (no registry serves Paper).
 package org.bukkit.inventory.meta;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.components.CustomModelDataComponent;
 import org.bukkit.persistence.PersistentDataContainer;
 
-/** Everything about a stack beyond type and amount. */
+/** Everything about a stack beyond type and amount; {@link stub.Meta} implements it. */
 public interface ItemMeta extends Cloneable {
 
     PersistentDataContainer getPersistentDataContainer();
