@@ -536,7 +536,8 @@ public final class Host {
         Out.line("[host] " + player.getName() + ": salute " + Out.num(player.getHealth()) + "/"
                 + Out.num(player.getAttribute(Attribute.MAX_HEALTH).getValue()) + ", fame " + player.getFoodLevel()
                 + ", " + player.getGameMode() + ", " + at.getWorld().getName() + " " + Out.num(at.getX()) + " "
-                + Out.num(at.getY()) + " " + Out.num(at.getZ()) + ", slot in mano " + player.getInventory().getHeldItemSlot());
+                + Out.num(at.getY()) + " " + Out.num(at.getZ()) + ", slot in mano " + player.getInventory().getHeldItemSlot()
+                + ", esperienza " + player.getTotalExperience());
         for (PotionEffect effect : player.getActivePotionEffects()) {
             Out.line("  effetto " + effect.getType().getKey().getKey() + " " + (effect.getAmplifier() + 1) + " per "
                     + effect.getDuration() + " tick");
@@ -558,7 +559,8 @@ public final class Host {
         List<Entity> all = Server.get().world().getEntities();
         Out.line("[host] entita': " + all.size());
         for (Entity entity : all) {
-            Out.line("  " + entity + (entity instanceof LivingEntity living ? ", salute " + Out.num(living.getHealth()) : ""));
+            Out.line("  " + entity + (entity instanceof LivingEntity living ? ", salute " + Out.num(living.getHealth())
+                    : entity instanceof Item item ? " x" + item.getItemStack().getAmount() : ""));
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.GameMode;
@@ -118,6 +119,16 @@ public class Player extends HumanEntity implements OfflinePlayer {
     @Override
     public void sendMessage(Component message) {
         Out.lines("[" + name + " chat] ", Out.plain(message));
+        buttons(message);
+    }
+
+    /** Each clickable part of a chat line, with the command a click would run: {@code [<name> button] <text> -> <command>}. */
+    private void buttons(Component part) {
+        ClickEvent click = part.clickEvent();
+        if (click != null && click.action() == ClickEvent.Action.RUN_COMMAND) {
+            Out.line("[" + name + " button] " + Out.plain(part).strip() + " -> " + click.value());
+        }
+        part.children().forEach(this::buttons);
     }
 
     @Override

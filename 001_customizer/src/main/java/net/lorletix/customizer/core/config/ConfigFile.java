@@ -91,7 +91,9 @@ public final class ConfigFile {
         Object value = yaml.get(path);
         if (value == null) return def;
         Duration parsed = value instanceof ConfigurationSection ? null : TimeUtil.parse(String.valueOf(value));
-        return parsed != null ? parsed : wrong(path, "una durata come 30s o 2m", def);
+        if (parsed != null) return parsed;
+        wrong(path, "una durata come 30s o 2m", TimeUtil.compact(def));
+        return def;
     }
 
     private <T> T wrong(String path, String expected, T def) {
