@@ -30,7 +30,9 @@ public final class ConfigFile {
         try {
             yaml.load(file);
         } catch (Exception unreadable) {
-            problems.add(id + ": non si riesce a leggere (" + unreadable.getMessage() + "), vale tutto il predefinito");
+            // Il messaggio di YAML va su più righe: qui ne basta una.
+            String reason = String.valueOf(unreadable.getMessage()).replaceAll("\\s+", " ").trim();
+            problems.add(id + ": non si riesce a leggere (" + reason + "), lo si legge come vuoto");
         }
     }
 

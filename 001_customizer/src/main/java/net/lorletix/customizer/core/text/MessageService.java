@@ -102,15 +102,14 @@ public final class MessageService {
         if (player != null && entry.cooldownMillis() > 0 && !claim(player.getUniqueId(), key, entry.cooldownMillis())) {
             return;
         }
-        Component text = parse(entry.text(), placeholders);
         switch (player == null ? "CHAT" : entry.channel().toUpperCase(Locale.ROOT).replace("_", "")) {
-            case "ACTIONBAR" -> player.sendActionBar(text);
+            case "ACTIONBAR" -> player.sendActionBar(parse(entry.text(), placeholders));
             case "TITLE" -> {
                 String[] parts = entry.text().split("\n", 2);
                 player.showTitle(Title.title(parse(parts[0], placeholders),
                         parts.length > 1 ? parse(parts[1], placeholders) : Component.empty()));
             }
-            default -> sender.sendMessage(text);
+            default -> sender.sendMessage(parse(entry.text(), placeholders));
         }
         if (player != null && entry.sound() != null) {
             Sound sound = Sounds.of(entry.sound());
