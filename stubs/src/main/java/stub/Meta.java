@@ -82,21 +82,14 @@ public final class Meta implements Damageable {
     }
 
     @Override
-    public Boolean getEnchantmentGlintOverride() {
-        return glint;
-    }
-
-    @Override
     public void setEnchantmentGlintOverride(Boolean glint) {
         this.glint = glint;
     }
 
-    @Override
     public boolean hasMaxStackSize() {
         return maxStack != null;
     }
 
-    @Override
     public int getMaxStackSize() {
         return maxStack;
     }
@@ -109,12 +102,10 @@ public final class Meta implements Damageable {
         this.maxStack = max;
     }
 
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
         return new LinkedHashMap<>(enchants);
     }
 
-    @Override
     public int getEnchantLevel(Enchantment enchantment) {
         return enchants.getOrDefault(enchantment, 0);
     }
@@ -145,18 +136,8 @@ public final class Meta implements Damageable {
     }
 
     @Override
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags);
-    }
-
-    @Override
     public void addItemFlags(ItemFlag... add) {
         flags.addAll(List.of(add));
-    }
-
-    @Override
-    public NamespacedKey getItemModel() {
-        return itemModel;
     }
 
     @Override
@@ -190,11 +171,6 @@ public final class Meta implements Damageable {
     }
 
     @Override
-    public int getCustomModelData() {
-        return modelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         this.modelData = data;
     }
@@ -207,11 +183,6 @@ public final class Meta implements Damageable {
     @Override
     public void setDamage(int damage) {
         this.damage = damage;
-    }
-
-    @Override
-    public int getMaxDamage() {
-        return maxDamage;
     }
 
     @Override
@@ -246,10 +217,5 @@ public final class Meta implements Damageable {
     @Override
     public int hashCode() {
         return fields().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Meta" + fields();
     }
 }

@@ -120,16 +120,6 @@ public final class Bukkit {
             public UUID getUniqueId() {
                 return Player.uuidOf(name);
             }
-
-            @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
-            public boolean isOnline() {
-                return false;
-            }
         };
     }
 

@@ -2,4 +2,4 @@
 package org.bukkit;
 
 /** A player's game mode. */
-public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+public enum GameMode { SURVIVAL, CREATIVE }

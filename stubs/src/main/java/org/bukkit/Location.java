@@ -43,14 +43,6 @@ public final class Location implements Cloneable {
         return z;
     }
 
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     public int getBlockX() {
         return (int) Math.floor(x);
     }
@@ -95,11 +87,5 @@ public final class Location implements Cloneable {
     @Override
     public Location clone() {
         return new Location(world, x, y, z, yaw, pitch);
-    }
-
-    @Override
-    public String toString() {
-        return (world == null ? "?" : world.getName()) + " " + stub.Out.num(x) + " " + stub.Out.num(y) + " "
-                + stub.Out.num(z);
     }
 }

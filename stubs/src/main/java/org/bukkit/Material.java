@@ -12,36 +12,28 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.EquipmentSlotGroup;
 
 /**
- * An item or block type; only the ones the plugins, their examples and their menus use, and a few
- * common ones. Kind: {@code 'b'} block with an item, {@code 'i'} item only, {@code 'f'} food,
- * {@code 'w'} block without an item, {@code 'a'} air.
+ * An item or block type; only the ones the plugins, their examples, their tests and their menus use.
+ * Kind: {@code 'b'} block with an item, {@code 'i'} item only, {@code 'w'} block without an item, {@code 'a'} air.
  */
 public enum Material implements Keyed {
-    AIR('a'), CAVE_AIR('a'), VOID_AIR('a'), WATER('w'), LAVA('w'), FIRE('w'),
-    STONE('b'), COBBLESTONE('b'), DIRT('b'), GRASS_BLOCK('b'), OAK_LOG('b'), OAK_PLANKS('b'), GLASS('b'),
-    NOTE_BLOCK('b'), CRAFTING_TABLE('b'), CHEST('b'), FURNACE('b'), ANVIL('b'), HOPPER('b'), CAULDRON('b'),
-    LEVER('b'), REDSTONE_TORCH('b'), CARVED_PUMPKIN('b'), OBSIDIAN('b'), DIAMOND_BLOCK('b'), GOLD_BLOCK('b'),
-    GRAY_STAINED_GLASS_PANE('b'), BLACK_STAINED_GLASS_PANE('b'), ZOMBIE_HEAD('b'), SKELETON_SKULL('b'), PLAYER_HEAD('b'),
+    AIR('a'), WATER('w'),
+    STONE('b'), COBBLESTONE('b'), DIRT('b'), OAK_PLANKS('b'),
+    NOTE_BLOCK('b'), CRAFTING_TABLE('b'), HOPPER('b'), CAULDRON('b'),
+    LEVER('b'), REDSTONE_TORCH('b'), CARVED_PUMPKIN('b'),
+    GRAY_STAINED_GLASS_PANE('b'), ZOMBIE_HEAD('b'),
     BARRIER('b'),
     STICK('i'), PAPER('i'), BOOK('i'), ENCHANTED_BOOK('i', 1), WRITABLE_BOOK('i', 1), ARROW('i'), STRING('i'),
-    FEATHER('i'), BONE('i'), ROTTEN_FLESH('f'), GUNPOWDER('i'), BLAZE_ROD('i'), BLAZE_POWDER('i'), NETHER_STAR('i'),
+    FEATHER('i'), BONE('i'), ROTTEN_FLESH('i'), BLAZE_ROD('i'), BLAZE_POWDER('i'),
     COAL('i'), IRON_INGOT('i'), GOLD_INGOT('i'), GOLD_NUGGET('i'), DIAMOND('i'), EMERALD('i'), NETHERITE_INGOT('i'),
-    REDSTONE('i'), LAPIS_LAZULI('i'), AMETHYST_SHARD('i'), LIME_DYE('i'), RED_DYE('i'), GRAY_DYE('i'), EXPERIENCE_BOTTLE('i'),
-    APPLE('f'), GOLDEN_APPLE('f'), BREAD('f'), COOKED_BEEF('f'), SPIDER_EYE('f'), ENDER_PEARL('i', 16), SNOWBALL('i', 16),
-    FIRE_CHARGE('i'), CLOCK('i'), COMPASS('i'), TOTEM_OF_UNDYING('i', 1), NETHERITE_UPGRADE_SMITHING_TEMPLATE('i'),
-    ZOMBIE_SPAWN_EGG('i'), SKELETON_SPAWN_EGG('i'), SPIDER_SPAWN_EGG('i'), CREEPER_SPAWN_EGG('i'),
-    HUSK_SPAWN_EGG('i'), WITHER_SKELETON_SPAWN_EGG('i'), BLAZE_SPAWN_EGG('i'), PIGLIN_SPAWN_EGG('i'),
-    WOODEN_SWORD('i', 1, 59, 4), STONE_SWORD('i', 1, 131, 5), IRON_SWORD('i', 1, 250, 6), GOLDEN_SWORD('i', 1, 32, 4),
-    DIAMOND_SWORD('i', 1, 1561, 7), NETHERITE_SWORD('i', 1, 2031, 8),
-    IRON_AXE('i', 1, 250, 9), DIAMOND_AXE('i', 1, 1561, 9), NETHERITE_AXE('i', 1, 2031, 10),
-    IRON_PICKAXE('i', 1, 250, 4), DIAMOND_PICKAXE('i', 1, 1561, 5), NETHERITE_PICKAXE('i', 1, 2031, 6),
-    IRON_SHOVEL('i', 1, 250, 4.5), DIAMOND_SHOVEL('i', 1, 1561, 5.5),
-    BOW('i', 1, 384, 0), CROSSBOW('i', 1, 465, 0), TRIDENT('i', 1, 250, 9), SHIELD('i', 1, 336, 0),
-    FISHING_ROD('i', 1, 64, 0), SHEARS('i', 1, 238, 0), FLINT_AND_STEEL('i', 1, 64, 0), ELYTRA('i', 1, 432, 0),
-    IRON_HELMET('i', 1, 165, 0), IRON_CHESTPLATE('i', 1, 240, 0), IRON_LEGGINGS('i', 1, 225, 0), IRON_BOOTS('i', 1, 195, 0),
-    DIAMOND_HELMET('i', 1, 363, 0), DIAMOND_CHESTPLATE('i', 1, 528, 0), DIAMOND_LEGGINGS('i', 1, 495, 0),
-    DIAMOND_BOOTS('i', 1, 429, 0), NETHERITE_HELMET('i', 1, 407, 0), NETHERITE_CHESTPLATE('i', 1, 592, 0),
-    NETHERITE_LEGGINGS('i', 1, 555, 0), NETHERITE_BOOTS('i', 1, 481, 0);
+    LIME_DYE('i'), GRAY_DYE('i'),
+    APPLE('i'), GOLDEN_APPLE('i'), SPIDER_EYE('i'), NETHERITE_UPGRADE_SMITHING_TEMPLATE('i'),
+    ZOMBIE_SPAWN_EGG('i'), SPIDER_SPAWN_EGG('i'), WITHER_SKELETON_SPAWN_EGG('i'),
+    IRON_SWORD('i', 1, 250, 6), GOLDEN_SWORD('i', 1, 32, 4), DIAMOND_SWORD('i', 1, 1561, 7),
+    IRON_AXE('i', 1, 250, 9), DIAMOND_AXE('i', 1, 1561, 9),
+    IRON_PICKAXE('i', 1, 250, 4),
+    IRON_SHOVEL('i', 1, 250, 4.5),
+    SHIELD('i', 1, 336, 0),
+    IRON_HELMET('i', 1, 165, 0), IRON_CHESTPLATE('i', 1, 240, 0);
 
     private final char kind;
     private final int maxStack;
@@ -89,10 +81,6 @@ public enum Material implements Keyed {
 
     public boolean isBlock() {
         return kind == 'b' || kind == 'w' || kind == 'a';
-    }
-
-    public boolean isEdible() {
-        return kind == 'f';
     }
 
     public boolean isItem() {

@@ -5,8 +5,7 @@ import java.util.Locale;
 
 /** A particle type; only the ones the plugins' examples use. */
 public enum Particle implements Keyed {
-    ANGRY_VILLAGER, CLOUD, CRIT, DUST, ENCHANT, END_ROD, EXPLOSION, FLAME, HAPPY_VILLAGER, HEART, LARGE_SMOKE,
-    NOTE, PORTAL, SMOKE, SOUL_FIRE_FLAME, SWEEP_ATTACK, TOTEM_OF_UNDYING, WITCH;
+    CLOUD, CRIT, FLAME, HAPPY_VILLAGER, HEART, LARGE_SMOKE, PORTAL, SWEEP_ATTACK;
 
     @Override
     public NamespacedKey getKey() {

@@ -19,7 +19,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
-import org.bukkit.entity.Projectile;
 import org.bukkit.inventory.ItemStack;
 
 import stub.Out;
@@ -88,13 +87,12 @@ public final class World {
         entities.remove(entity);
     }
 
-    /** A new entity of the type: Ageable, Mob, LivingEntity, Projectile or plain Entity as the type says. */
+    /** A new entity of the type: Ageable, Mob or LivingEntity as the type says. */
     public Entity spawnEntity(Location location, EntityType type) {
         Entity entity = switch (type.kind()) {
             case 'a' -> new Ageable(type, location, UUID.randomUUID());
             case 'm' -> new Mob(type, location, UUID.randomUUID());
             case 'l' -> new LivingEntity(type, location, UUID.randomUUID());
-            case 'p' -> new Projectile(type, location, UUID.randomUUID());
             default -> throw new IllegalArgumentException("Cannot spawn an entity of type " + type);
         };
         addEntity(entity);
@@ -139,12 +137,12 @@ public final class World {
                 living.damage(5);
             }
         }
-        return new LightningStrike(at, false);
+        return new LightningStrike(at);
     }
 
     public LightningStrike strikeLightningEffect(Location at) {
         Out.line("[world lightning-effect] " + Out.num(at.getX()) + " " + Out.num(at.getY()) + " " + Out.num(at.getZ()));
-        return new LightningStrike(at, true);
+        return new LightningStrike(at);
     }
 
     /**

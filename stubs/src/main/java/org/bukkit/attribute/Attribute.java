@@ -8,8 +8,7 @@ import org.bukkit.NamespacedKey;
 
 /** An entity attribute with its vanilla default value; only the attributes the plugins use. */
 public enum Attribute implements Keyed {
-    MAX_HEALTH(20), ATTACK_DAMAGE(2), ATTACK_SPEED(4), ATTACK_KNOCKBACK(0), MOVEMENT_SPEED(0.7), FOLLOW_RANGE(32),
-    KNOCKBACK_RESISTANCE(0), ARMOR(0), ARMOR_TOUGHNESS(0), LUCK(0), SCALE(1);
+    MAX_HEALTH(20), ATTACK_DAMAGE(2), MOVEMENT_SPEED(0.7), FOLLOW_RANGE(32), KNOCKBACK_RESISTANCE(0), ARMOR(0), SCALE(1);
 
     private final double defaultValue;
 

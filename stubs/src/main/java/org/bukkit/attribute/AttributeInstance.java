@@ -4,20 +4,10 @@ package org.bukkit.attribute;
 /** One attribute of one entity. The entities here carry no modifiers, so the value is the base value. */
 public final class AttributeInstance {
 
-    private final Attribute attribute;
     private double base;
 
     public AttributeInstance(Attribute attribute) {
-        this.attribute = attribute;
         this.base = attribute.getDefaultValue();
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return base;
     }
 
     public void setBaseValue(double value) {

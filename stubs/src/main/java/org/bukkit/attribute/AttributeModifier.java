@@ -38,10 +38,6 @@ public final class AttributeModifier implements Keyed {
         return operation;
     }
 
-    public EquipmentSlotGroup getSlotGroup() {
-        return slot;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof AttributeModifier that && key.equals(that.key) && amount == that.amount

@@ -45,10 +45,6 @@ public final class Block {
         return world.blockDataAt(x, y, z);
     }
 
-    public BlockState getState() {
-        return new BlockState(this, getBlockData());
-    }
-
     public Material getType() {
         return getBlockData().getMaterial();
     }
@@ -63,16 +59,6 @@ public final class Block {
 
     public void setType(Material type) {
         setBlockData(type.createBlockData());
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Block that && world == that.world && x == that.x && y == that.y && z == that.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (x * 31 + y) * 31 + z;
     }
 
     @Override

@@ -2,4 +2,4 @@
 package org.bukkit.block;
 
 /** A side of a block. */
-public enum BlockFace { NORTH, EAST, SOUTH, WEST, UP, DOWN, SELF }
+public enum BlockFace { UP }

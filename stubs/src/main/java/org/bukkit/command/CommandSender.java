@@ -6,7 +6,5 @@ import net.kyori.adventure.audience.Audience;
 /** Whoever runs a command: a player, the console, an entity. */
 public interface CommandSender extends Audience {
 
-    String getName();
-
     boolean hasPermission(String permission);
 }

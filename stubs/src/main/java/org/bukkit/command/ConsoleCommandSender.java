@@ -9,11 +9,6 @@ import stub.Out;
 public final class ConsoleCommandSender implements CommandSender {
 
     @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
     public boolean hasPermission(String permission) {
         return true;
     }

@@ -49,16 +49,8 @@ public interface ConfigurationSection {
         return get(path) instanceof Number number ? number.intValue() : def;
     }
 
-    default long getLong(String path) {
-        return getLong(path, 0);
-    }
-
     default long getLong(String path, long def) {
         return get(path) instanceof Number number ? number.longValue() : def;
-    }
-
-    default double getDouble(String path) {
-        return getDouble(path, 0);
     }
 
     default double getDouble(String path, double def) {
@@ -94,10 +86,6 @@ public interface ConfigurationSection {
 
     default ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection section ? section : null;
-    }
-
-    default boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
     }
 
     default boolean isString(String path) {

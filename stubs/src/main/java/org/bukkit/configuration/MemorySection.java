@@ -23,10 +23,6 @@ public class MemorySection implements ConfigurationSection {
         this.path = parent.path.isEmpty() ? key : parent.path + "." + key;
     }
 
-    public String getCurrentPath() {
-        return path;
-    }
-
     @Override
     public Set<String> getKeys(boolean deep) {
         return getValues(deep).keySet();
@@ -87,13 +83,6 @@ public class MemorySection implements ConfigurationSection {
     /** The section under this key, made when missing. */
     private MemorySection child(String key) {
         return map.get(key) instanceof MemorySection section ? section : (MemorySection) createSection(key);
-    }
-
-    /** Plain nested maps, for writing the section out. */
-    protected Map<String, Object> toMaps() {
-        Map<String, Object> out = new LinkedHashMap<>();
-        map.forEach((key, value) -> out.put(key, value instanceof MemorySection child ? child.toMaps() : value));
-        return out;
     }
 
     @Override

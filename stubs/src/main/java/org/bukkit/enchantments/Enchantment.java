@@ -13,11 +13,7 @@ public class Enchantment implements Keyed {
 
     /** The vanilla enchantments the plugins and their examples name. */
     public static final List<Enchantment> VANILLA = List.of(
-            vanilla("sharpness", 5), vanilla("smite", 5), vanilla("knockback", 2), vanilla("fire_aspect", 2),
-            vanilla("looting", 3), vanilla("sweeping_edge", 3), vanilla("efficiency", 5), vanilla("silk_touch", 1),
-            vanilla("fortune", 3), vanilla("unbreaking", 3), vanilla("mending", 1), vanilla("protection", 4),
-            vanilla("fire_protection", 4), vanilla("feather_falling", 4), vanilla("thorns", 3), vanilla("power", 5),
-            vanilla("punch", 2), vanilla("flame", 1), vanilla("infinity", 1));
+            vanilla("sharpness", 5), vanilla("looting", 3), vanilla("thorns", 3));
 
     private final NamespacedKey key;
     private final Component description;
@@ -39,10 +35,6 @@ public class Enchantment implements Keyed {
         return key;
     }
 
-    public Component description() {
-        return description;
-    }
-
     public int getMaxLevel() {
         return maxLevel;
     }
@@ -55,10 +47,5 @@ public class Enchantment implements Keyed {
     @Override
     public int hashCode() {
         return key.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return key.asString();
     }
 }

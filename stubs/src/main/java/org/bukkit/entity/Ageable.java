@@ -14,10 +14,6 @@ public class Ageable extends Mob {
         super(type, location, uuid);
     }
 
-    public boolean isAdult() {
-        return adult;
-    }
-
     public void setBaby() {
         adult = false;
     }

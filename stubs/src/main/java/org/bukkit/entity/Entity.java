@@ -56,7 +56,6 @@ public class Entity implements CommandSender {
     }
 
     /** The custom name if there is one, else the type's name. */
-    @Override
     public String getName() {
         if (customName != null) {
             return Out.plain(customName);
@@ -78,11 +77,6 @@ public class Entity implements CommandSender {
         return location.clone();
     }
 
-    public boolean teleport(Location to) {
-        location = to.clone();
-        return true;
-    }
-
     public Vector getVelocity() {
         return velocity;
     }
@@ -99,32 +93,16 @@ public class Entity implements CommandSender {
         return Server.get().clock().entity(this);
     }
 
-    public Component customName() {
-        return customName;
-    }
-
     public void customName(Component name) {
         this.customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
     }
 
-    public boolean isGlowing() {
-        return glowing;
-    }
-
     public void setGlowing(boolean glowing) {
         this.glowing = glowing;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void setSilent(boolean silent) {
@@ -139,16 +117,8 @@ public class Entity implements CommandSender {
         this.invulnerable = invulnerable;
     }
 
-    public boolean hasGravity() {
-        return gravity;
-    }
-
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
-    }
-
-    public boolean isPersistent() {
-        return persistent;
     }
 
     public void setPersistent(boolean persistent) {

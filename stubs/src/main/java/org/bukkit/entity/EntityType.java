@@ -7,17 +7,12 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 /**
- * An entity type; the ones the examples use and a few common mobs. Kind of object it spawns:
+ * An entity type; the ones the examples and tests use. Kind of object it spawns:
  * {@code 'a'} Ageable mob, {@code 'm'} other mob, {@code 'l'} living non-mob, {@code 'i'} dropped item,
- * {@code 'p'} projectile, {@code 'x'} lightning, {@code 'h'} player.
+ * {@code 'x'} lightning, {@code 'h'} player.
  */
 public enum EntityType implements Keyed {
-    ZOMBIE('a'), HUSK('a'), DROWNED('a'), ZOMBIE_VILLAGER('a'), PIGLIN('a'), COW('a'), PIG('a'), SHEEP('a'),
-    CHICKEN('a'), WOLF('a'), VILLAGER('a'),
-    SKELETON('m'), WITHER_SKELETON('m'), STRAY('m'), CREEPER('m'), SPIDER('m'), CAVE_SPIDER('m'), BLAZE('m'),
-    ENDERMAN('m'), WITCH('m'), VINDICATOR('m'), EVOKER('m'), PILLAGER('m'), RAVAGER('m'), IRON_GOLEM('m'),
-    SLIME('m'), PHANTOM('m'), GHAST('m'), WITHER('m'), WARDEN('m'),
-    ARMOR_STAND('l'), ITEM('i'), ARROW('p'), SNOWBALL('p'), FIREBALL('p'), LIGHTNING_BOLT('x'), PLAYER('h');
+    ZOMBIE('a'), WITHER_SKELETON('m'), SPIDER('m'), ARMOR_STAND('l'), ITEM('i'), LIGHTNING_BOLT('x'), PLAYER('h');
 
     private final char kind;
 

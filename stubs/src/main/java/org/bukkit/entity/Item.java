@@ -20,10 +20,6 @@ public class Item extends Entity {
         return stack;
     }
 
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack.clone();
-    }
-
     @Override
     public String getName() {
         return stub.Out.name(stack);

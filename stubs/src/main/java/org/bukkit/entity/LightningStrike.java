@@ -5,17 +5,10 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 
-/** A lightning bolt; {@code effect} ones do no harm. */
+/** A lightning bolt. */
 public class LightningStrike extends Entity {
 
-    private final boolean effect;
-
-    public LightningStrike(Location location, boolean effect) {
+    public LightningStrike(Location location) {
         super(EntityType.LIGHTNING_BOLT, location, UUID.randomUUID());
-        this.effect = effect;
-    }
-
-    public boolean isEffect() {
-        return effect;
     }
 }

@@ -11,7 +11,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.attribute.Attributable;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -27,7 +26,7 @@ import org.bukkit.projectiles.ProjectileSource;
 import stub.Server;
 
 /** A living entity: health, attributes, effects, equipment; at no health it dies. */
-public class LivingEntity extends Entity implements Damageable, Attributable, ProjectileSource {
+public class LivingEntity extends Entity implements ProjectileSource {
 
     private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
@@ -46,17 +45,14 @@ public class LivingEntity extends Entity implements Damageable, Attributable, Pr
         health = getAttribute(Attribute.MAX_HEALTH).getValue();
     }
 
-    @Override
     public AttributeInstance getAttribute(Attribute attribute) {
         return attributes.get(attribute);
     }
 
-    @Override
     public double getHealth() {
         return health;
     }
 
-    @Override
     public void setHealth(double health) {
         this.health = health;
         if (health <= 0) {
@@ -64,7 +60,6 @@ public class LivingEntity extends Entity implements Damageable, Attributable, Pr
         }
     }
 
-    @Override
     public void damage(double amount) {
         damage(amount, null);
     }
@@ -74,7 +69,6 @@ public class LivingEntity extends Entity implements Damageable, Attributable, Pr
      * for 10 ticks after a hit only damage above that hit's counts, and only the excess; the immunity
      * starts before the event, so damage dealt back from inside it cannot bounce for ever.
      */
-    @Override
     public void damage(double amount, Entity source) {
         long tick = Server.get().clock().currentTick();
         boolean immune = tick < immuneUntil;
@@ -150,10 +144,6 @@ public class LivingEntity extends Entity implements Damageable, Attributable, Pr
 
     public EntityEquipment getEquipment() {
         return equipment;
-    }
-
-    public boolean getRemoveWhenFarAway() {
-        return removeWhenFarAway;
     }
 
     public void setRemoveWhenFarAway(boolean remove) {

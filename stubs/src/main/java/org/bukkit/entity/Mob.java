@@ -19,14 +19,6 @@ public class Mob extends LivingEntity {
         return target;
     }
 
-    public void setTarget(LivingEntity target) {
-        this.target = target;
-    }
-
-    public boolean isAware() {
-        return aware;
-    }
-
     public void setAware(boolean aware) {
         this.aware = aware;
     }

@@ -54,7 +54,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
         return name;
     }
 
-    @Override
     public boolean isOnline() {
         return online;
     }
@@ -74,14 +73,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
         return op || permissions.contains(permission);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
-    }
-
     /** Stand-in: the permissions granted to this player, editable. */
     public Set<String> permissions() {
         return permissions;
@@ -98,10 +89,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
 
     public GameMode getGameMode() {
         return gameMode;
-    }
-
-    public void setGameMode(GameMode mode) {
-        this.gameMode = mode;
     }
 
     public void giveExp(int amount) {

@@ -12,14 +12,6 @@ public class AnvilInventory extends Inventory {
         super(holder, 3, Component.text("Anvil"));
     }
 
-    public ItemStack getResult() {
-        return getItem(2);
-    }
-
-    public void setResult(ItemStack result) {
-        setItem(2, result);
-    }
-
     public int getRepairCost() {
         return repairCost;
     }

@@ -31,16 +31,4 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
     public ItemStack getResult() {
         return result.clone();
     }
-
-    public RecipeChoice getInputChoice() {
-        return input;
-    }
-
-    public float getExperience() {
-        return experience;
-    }
-
-    public int getCookingTime() {
-        return cookingTime;
-    }
 }

@@ -2,4 +2,4 @@
 package org.bukkit.inventory;
 
 /** A slot an entity wears or holds something in. */
-public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD, BODY, SADDLE }
+public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD }

@@ -11,18 +11,15 @@ public final class EquipmentSlotGroup implements Predicate<EquipmentSlot> {
     public static final EquipmentSlotGroup ANY = new EquipmentSlotGroup("any", EquipmentSlot.values());
     public static final EquipmentSlotGroup MAINHAND = new EquipmentSlotGroup("mainhand", EquipmentSlot.HAND);
     public static final EquipmentSlotGroup OFFHAND = new EquipmentSlotGroup("offhand", EquipmentSlot.OFF_HAND);
-    public static final EquipmentSlotGroup HAND = new EquipmentSlotGroup("hand", EquipmentSlot.HAND, EquipmentSlot.OFF_HAND);
     public static final EquipmentSlotGroup FEET = new EquipmentSlotGroup("feet", EquipmentSlot.FEET);
     public static final EquipmentSlotGroup LEGS = new EquipmentSlotGroup("legs", EquipmentSlot.LEGS);
     public static final EquipmentSlotGroup CHEST = new EquipmentSlotGroup("chest", EquipmentSlot.CHEST);
     public static final EquipmentSlotGroup HEAD = new EquipmentSlotGroup("head", EquipmentSlot.HEAD);
     public static final EquipmentSlotGroup ARMOR = new EquipmentSlotGroup("armor",
-            EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD, EquipmentSlot.BODY);
-    public static final EquipmentSlotGroup BODY = new EquipmentSlotGroup("body", EquipmentSlot.BODY);
-    public static final EquipmentSlotGroup SADDLE = new EquipmentSlotGroup("saddle", EquipmentSlot.SADDLE);
+            EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
 
     private static final List<EquipmentSlotGroup> ALL =
-            List.of(ANY, MAINHAND, OFFHAND, HAND, FEET, LEGS, CHEST, HEAD, ARMOR, BODY, SADDLE);
+            List.of(ANY, MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, ARMOR);
 
     private final String name;
     private final Set<EquipmentSlot> slots;

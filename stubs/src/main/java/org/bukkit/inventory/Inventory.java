@@ -56,20 +56,6 @@ public class Inventory {
         slots[slot] = item == null ? null : item.clone();
     }
 
-    public ItemStack[] getContents() {
-        ItemStack[] out = new ItemStack[slots.length];
-        for (int slot = 0; slot < slots.length; slot++) {
-            out[slot] = getItem(slot);
-        }
-        return out;
-    }
-
-    public void setContents(ItemStack[] items) {
-        for (int slot = 0; slot < slots.length; slot++) {
-            setItem(slot, slot < items.length ? items[slot] : null);
-        }
-    }
-
     public void clear() {
         Arrays.fill(slots, null);
     }

@@ -47,11 +47,6 @@ public final class InventoryView {
         return slot >= 27 ? slot - 27 : slot + 9;
     }
 
-    public ItemStack getItem(int rawSlot) {
-        Inventory inventory = getInventory(rawSlot);
-        return inventory == null ? null : inventory.getItem(convertSlot(rawSlot));
-    }
-
     public Component title() {
         return top.title();
     }

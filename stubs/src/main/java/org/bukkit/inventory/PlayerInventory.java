@@ -45,10 +45,6 @@ public class PlayerInventory extends Inventory {
         return item != null ? item : new ItemStack(Material.AIR);
     }
 
-    public void setItemInOffHand(ItemStack item) {
-        setItem(OFF_HAND, item);
-    }
-
     /** Boots, leggings, chestplate, helmet; empty pieces are null. */
     public ItemStack[] getArmorContents() {
         ItemStack[] armor = new ItemStack[4];

@@ -21,11 +21,6 @@ public interface RecipeChoice extends Predicate<ItemStack> {
         public boolean test(ItemStack item) {
             return item.getType() == material;
         }
-
-        @Override
-        public String toString() {
-            return material.name();
-        }
     }
 
     /** A stack like the given one (type and meta), whatever the amount. */
@@ -40,11 +35,6 @@ public interface RecipeChoice extends Predicate<ItemStack> {
         @Override
         public boolean test(ItemStack other) {
             return item.isSimilar(other);
-        }
-
-        @Override
-        public String toString() {
-            return stub.Out.name(item);
         }
     }
 }

@@ -28,12 +28,4 @@ public class SmithingRecipe implements Recipe, Keyed {
     public ItemStack getResult() {
         return result.clone();
     }
-
-    public RecipeChoice getBase() {
-        return base;
-    }
-
-    public RecipeChoice getAddition() {
-        return addition;
-    }
 }

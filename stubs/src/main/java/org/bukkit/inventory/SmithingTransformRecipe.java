@@ -13,8 +13,4 @@ public class SmithingTransformRecipe extends SmithingRecipe {
         super(key, result, base, addition);
         this.template = template;
     }
-
-    public RecipeChoice getTemplate() {
-        return template;
-    }
 }

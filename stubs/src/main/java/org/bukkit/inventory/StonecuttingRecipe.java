@@ -26,8 +26,4 @@ public class StonecuttingRecipe implements Recipe, Keyed {
     public ItemStack getResult() {
         return result.clone();
     }
-
-    public RecipeChoice getInputChoice() {
-        return input;
-    }
 }

@@ -3,5 +3,5 @@ package org.bukkit.plugin;
 
 /** Which provider of a service wins: the highest. */
 public enum ServicePriority {
-    Lowest, Low, Normal, High, Highest
+    Normal
 }

@@ -8,10 +8,7 @@ import org.bukkit.NamespacedKey;
 
 /** A status effect type; only the effects the plugins and their examples use. */
 public enum PotionEffectType implements Keyed {
-    SPEED, SLOWNESS, HASTE, MINING_FATIGUE, STRENGTH, INSTANT_HEALTH, INSTANT_DAMAGE, JUMP_BOOST, NAUSEA,
-    REGENERATION, RESISTANCE, FIRE_RESISTANCE, WATER_BREATHING, INVISIBILITY, BLINDNESS, NIGHT_VISION, HUNGER,
-    WEAKNESS, POISON, WITHER, HEALTH_BOOST, ABSORPTION, SATURATION, GLOWING, LEVITATION, LUCK, SLOW_FALLING,
-    DARKNESS;
+    SPEED, SLOWNESS, HASTE, REGENERATION, POISON;
 
     @Override
     public NamespacedKey getKey() {

@@ -52,9 +52,4 @@ public final class Vector {
     public Vector normalize() {
         return multiply(1 / Math.sqrt(lengthSquared()));
     }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
-    }
 }

@@ -128,7 +128,7 @@ public final class BlockRegistry {
     private String placerOf(String blockId) {
         for (String itemId : core.items().ids()) {
             ItemDefinition item = core.items().get(itemId);
-            if (item != null && item.hasBlock() && item.placesBlock().equalsIgnoreCase(blockId)) return itemId;
+            if (item.hasBlock() && item.placesBlock().equalsIgnoreCase(blockId)) return itemId;
         }
         return null;
     }
@@ -180,7 +180,7 @@ public final class BlockRegistry {
 
     /** Quale dei nostri blocchi e' quel blocco, letto dal suo stato; {@code null} se nessuno. */
     public String idAt(Block block) {
-        if (block == null || block.getType() != Material.NOTE_BLOCK) return null;
+        if (block.getType() != Material.NOTE_BLOCK) return null;
         String data = block.getBlockData().getAsString();
         int open = data.indexOf('[');
         return open < 0 ? null : byVariant.get(data.substring(open + 1, data.length() - 1));
@@ -208,7 +208,7 @@ public final class BlockRegistry {
 
     /** L'id del blocco che lo stack piazza, o {@code null}. */
     public String blockIdOf(ItemStack stack) {
-        if (stack == null || !stack.hasItemMeta()) return null;
+        if (!stack.hasItemMeta()) return null;
         return stack.getItemMeta().getPersistentDataContainer().get(Keys.BLOCK, PersistentDataType.STRING);
     }
 

@@ -1,8 +1,5 @@
 package net.lorletix.customizer.block;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * L'ordine fisso di tutti gli stati del blocco nota, strumento per nota.
  *
@@ -34,20 +31,7 @@ public final class NoteBlockStates {
 
     /** Il tasto dello stato nel {@code note_block.json}: {@code instrument=harp,note=1,powered=false}. */
     public static String variantKey(int index, boolean powered) {
-        if (index < 0 || index >= TOTAL) {
-            throw new IllegalArgumentException("Lo stato " + index + " non esiste: vanno da 0 a " + (TOTAL - 1));
-        }
         int note = (index / INSTRUMENTS.length + 1) % NOTES;
         return "instrument=" + INSTRUMENTS[index % INSTRUMENTS.length] + ",note=" + note + ",powered=" + powered;
-    }
-
-    /** Tutti i tasti, spento e acceso per ogni stato, nell'ordine fisso. */
-    public static List<String> allVariantKeys() {
-        List<String> keys = new ArrayList<>(TOTAL * 2);
-        for (int index = 0; index < TOTAL; index++) {
-            keys.add(variantKey(index, false));
-            keys.add(variantKey(index, true));
-        }
-        return keys;
     }
 }

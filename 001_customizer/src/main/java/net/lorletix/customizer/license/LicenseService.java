@@ -189,7 +189,7 @@ public final class LicenseService {
                 core.scheduler().sync(() -> core.messages().send(sender, "license.claim-failed", "reason", reason));
                 return;
             }
-            String text = answer.body() == null ? "" : answer.body().trim();
+            String text = answer.body().trim();
             if (answer.statusCode() != 200) {
                 String reason = text.isEmpty() ? "HTTP " + answer.statusCode() : text.lines().findFirst().orElse(text);
                 core.scheduler().sync(() -> core.messages().send(sender, "license.claim-refused", "reason", reason));

@@ -22,16 +22,11 @@ import java.util.Map;
 public record ActionSpec(String verb, String raw, String rest, List<String> positional,
                          Map<String, String> options) {
 
-    public ActionSpec {
-        positional = List.copyOf(positional);
-        options = Map.copyOf(options);
-    }
-
     /** Le righe lette in ordine; quelle vuote si saltano. */
     public static List<ActionSpec> parseAll(List<String> lines) {
         List<ActionSpec> out = new ArrayList<>(lines.size());
         for (String line : lines) {
-            if (line != null && !line.isBlank()) out.add(parse(line));
+            if (!line.isBlank()) out.add(parse(line));
         }
         return out;
     }
@@ -78,7 +73,7 @@ public record ActionSpec(String verb, String raw, String rest, List<String> posi
 
     /** Il posizionale numero {@code index}, o {@code null} se manca. */
     public String arg(int index) {
-        return index >= 0 && index < positional.size() ? positional.get(index) : null;
+        return index < positional.size() ? positional.get(index) : null;
     }
 
     public int intArg(int index, int fallback) {
@@ -98,15 +93,15 @@ public record ActionSpec(String verb, String raw, String rest, List<String> posi
 
     /** Il valore di {@code chiave=valore}, o il fallback. */
     public String named(String key, String fallback) {
-        return options.getOrDefault(key.toLowerCase(Locale.ROOT), fallback);
+        return options.getOrDefault(key, fallback);
     }
 
     public int namedInt(String key, int fallback) {
-        return (int) number(options.get(key.toLowerCase(Locale.ROOT)), fallback);
+        return (int) number(options.get(key), fallback);
     }
 
     public double namedDouble(String key, double fallback) {
-        return number(options.get(key.toLowerCase(Locale.ROOT)), fallback);
+        return number(options.get(key), fallback);
     }
 
     /** Un numero scritto a mano, anche con la virgola decimale; il fallback se non lo e'. */

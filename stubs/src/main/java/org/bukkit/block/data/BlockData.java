@@ -25,19 +25,4 @@ public final class BlockData implements Cloneable {
     public BlockData clone() {
         return new BlockData(data);
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockData that && data.equals(that.data);
-    }
-
-    @Override
-    public int hashCode() {
-        return data.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return data;
-    }
 }

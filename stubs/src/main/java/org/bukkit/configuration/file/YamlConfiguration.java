@@ -10,7 +10,6 @@ import java.util.Map;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
@@ -18,7 +17,7 @@ import org.yaml.snakeyaml.error.YAMLException;
 
 import stub.Out;
 
-/** A YAML file as a configuration, read and written by SnakeYAML (YAML 1.1: a bare {@code on:} key becomes "true", as on Bukkit). */
+/** A YAML file as a configuration, read by SnakeYAML (YAML 1.1: a bare {@code on:} key becomes "true", as on Bukkit). */
 public class YamlConfiguration extends MemorySection {
 
     /** Reads a file; an unreadable or invalid file is logged and gives an empty configuration. */
@@ -61,19 +60,5 @@ public class YamlConfiguration extends MemorySection {
                 section.set(key, entry.getValue());
             }
         }
-    }
-
-    public String saveToString() {
-        DumperOptions options = new DumperOptions();
-        options.setIndent(2);
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        return map.isEmpty() ? "" : new Yaml(options).dump(toMaps());
-    }
-
-    public void save(File file) throws IOException {
-        if (file.getParentFile() != null) {
-            Files.createDirectories(file.getParentFile().toPath());
-        }
-        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
 }

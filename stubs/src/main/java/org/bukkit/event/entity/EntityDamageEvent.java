@@ -10,16 +10,10 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final double damage;
     private boolean cancelled;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         super(damagee);
-        this.damage = damage;
-    }
-
-    public double getDamage() {
-        return damage;
     }
 
     @Override

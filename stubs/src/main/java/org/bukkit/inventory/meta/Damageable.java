@@ -8,7 +8,5 @@ public interface Damageable extends ItemMeta {
 
     void setDamage(int damage);
 
-    int getMaxDamage();
-
     void setMaxDamage(Integer max);
 }

@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import com.google.common.collect.Multimap;
 
@@ -36,20 +34,10 @@ public interface ItemMeta extends Cloneable {
 
     void setUnbreakable(boolean unbreakable);
 
-    Boolean getEnchantmentGlintOverride();
-
     void setEnchantmentGlintOverride(Boolean glint);
-
-    boolean hasMaxStackSize();
-
-    int getMaxStackSize();
 
     /** @throws IllegalArgumentException outside 1..99, as on Paper */
     void setMaxStackSize(Integer max);
-
-    Map<Enchantment, Integer> getEnchants();
-
-    int getEnchantLevel(Enchantment enchantment);
 
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 
@@ -59,19 +47,13 @@ public interface ItemMeta extends Cloneable {
     /** @throws IllegalArgumentException if the attribute already has a modifier with this key, as on Paper */
     boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier);
 
-    Set<ItemFlag> getItemFlags();
-
     void addItemFlags(ItemFlag... flags);
-
-    NamespacedKey getItemModel();
 
     void setItemModel(NamespacedKey model);
 
     CustomModelDataComponent getCustomModelDataComponent();
 
     void setCustomModelDataComponent(CustomModelDataComponent component);
-
-    int getCustomModelData();
 
     void setCustomModelData(Integer data);
 

@@ -50,7 +50,7 @@ public abstract class Menu implements InventoryHolder {
 
     /** Costruisce il menu da capo e lo apre al giocatore. */
     public void open() {
-        inventory = Bukkit.createInventory(this, Math.max(1, Math.min(6, rows())) * 9, title());
+        inventory = Bukkit.createInventory(this, rows() * 9, title());
         handlers.clear();
         build();
         viewer.openInventory(inventory);
@@ -96,7 +96,7 @@ public abstract class Menu implements InventoryHolder {
         if (filler == null) return;
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack current = inventory.getItem(slot);
-            if (current == null || current.getType().isAir()) inventory.setItem(slot, filler);
+            if (current == null) inventory.setItem(slot, filler);
         }
     }
 
@@ -137,7 +137,6 @@ public abstract class Menu implements InventoryHolder {
     /** Un click nella vista del menu: sempre annullato, poi al bottone se ce n'è uno. */
     void handle(InventoryClickEvent event) {
         event.setCancelled(true);
-        if (event.getRawSlot() < 0 || event.getRawSlot() >= inventory.getSize()) return;
         Consumer<InventoryClickEvent> handler = handlers.get(event.getRawSlot());
         if (handler != null) handler.accept(event);
     }

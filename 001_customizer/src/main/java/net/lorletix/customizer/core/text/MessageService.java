@@ -12,7 +12,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.ComponentLike;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
@@ -70,7 +69,7 @@ public final class MessageService {
     }
 
     public void label(String value) {
-        if (value != null && !value.isBlank()) this.label = value;
+        this.label = value;
     }
 
     public Collection<LangFile> languages() {
@@ -141,11 +140,7 @@ public final class MessageService {
     public Component parse(String miniMessage, Object... placeholders) {
         TagResolver.Builder tags = TagResolver.builder().resolver(Placeholder.unparsed("label", label));
         for (int i = 0; i + 1 < placeholders.length; i += 2) {
-            String name = String.valueOf(placeholders[i]);
-            Object value = placeholders[i + 1];
-            tags.resolver(value instanceof ComponentLike component
-                    ? Placeholder.component(name, component)
-                    : Placeholder.parsed(name, String.valueOf(value)));
+            tags.resolver(Placeholder.parsed(String.valueOf(placeholders[i]), String.valueOf(placeholders[i + 1])));
         }
         return mini.deserialize(miniMessage, tags.build());
     }
@@ -185,8 +180,7 @@ public final class MessageService {
     /* ------------------------------------------------------------ lingue */
 
     private LangFile fileFor(CommandSender sender) {
-        return fileFor(sender instanceof Player player && player.locale() != null
-                ? player.locale().toString() : DEFAULT_LOCALE);
+        return fileFor(sender instanceof Player player ? player.locale().toString() : DEFAULT_LOCALE);
     }
 
     /** Il file del tag esatto, se no uno della stessa lingua, se no quello predefinito. */

@@ -34,9 +34,6 @@ public final class NoteBlockStates {
 
     /** Il tasto dello stato nel {@code note_block.json}: {@code instrument=harp,note=1,powered=false}. */
     public static String variantKey(int index, boolean powered) {
-        if (index < 0 || index >= TOTAL) {
-            throw new IllegalArgumentException("Lo stato " + index + " non esiste: vanno da 0 a " + (TOTAL - 1));
-        }
         int note = (index / INSTRUMENTS.length + 1) % NOTES;
         return "instrument=" + INSTRUMENTS[index % INSTRUMENTS.length] + ",note=" + note + ",powered=" + powered;
     }

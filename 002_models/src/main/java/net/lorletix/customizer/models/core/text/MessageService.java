@@ -9,7 +9,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.ComponentLike;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
@@ -66,7 +65,7 @@ public final class MessageService {
     }
 
     public void label(String value) {
-        if (value != null && !value.isBlank()) this.label = value;
+        this.label = value;
     }
 
     /** La lingua del client se ne abbiamo il file (o uno della stessa lingua), se no la predefinita. */
@@ -124,11 +123,7 @@ public final class MessageService {
     public Component parse(String miniMessage, Object... placeholders) {
         TagResolver.Builder tags = TagResolver.builder().resolver(Placeholder.unparsed("label", label));
         for (int i = 0; i + 1 < placeholders.length; i += 2) {
-            String name = String.valueOf(placeholders[i]);
-            Object value = placeholders[i + 1];
-            tags.resolver(value instanceof ComponentLike component
-                    ? Placeholder.component(name, component)
-                    : Placeholder.parsed(name, String.valueOf(value)));
+            tags.resolver(Placeholder.parsed(String.valueOf(placeholders[i]), String.valueOf(placeholders[i + 1])));
         }
         return mini.deserialize(miniMessage, tags.build());
     }
@@ -154,8 +149,7 @@ public final class MessageService {
     /* ------------------------------------------------------------ lingue */
 
     private LangFile fileFor(CommandSender sender) {
-        return fileFor(sender instanceof Player player && player.locale() != null
-                ? player.locale().toString() : DEFAULT_LOCALE);
+        return fileFor(sender instanceof Player player ? player.locale().toString() : DEFAULT_LOCALE);
     }
 
     /** Il file del tag esatto, se no uno della stessa lingua, se no quello predefinito. */

@@ -21,10 +21,4 @@ public class Metrics {
     }
 
     public void addCustomChart(CustomChart chart) { charts.add(chart); }
-
-    public List<CustomChart> charts() { return charts; }
-
-    public int serviceId() { return serviceId; }
-
-    public JavaPlugin plugin() { return plugin; }
 }

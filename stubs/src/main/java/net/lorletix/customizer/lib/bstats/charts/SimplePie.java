@@ -11,7 +11,4 @@ public class SimplePie extends CustomChart {
         super(chartId);
         this.callable = callable;
     }
-
-    @Override
-    public Object value() throws Exception { return callable.call(); }
 }

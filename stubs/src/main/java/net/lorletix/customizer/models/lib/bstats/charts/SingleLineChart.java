@@ -11,7 +11,4 @@ public class SingleLineChart extends CustomChart {
         super(chartId);
         this.callable = callable;
     }
-
-    @Override
-    public Object value() throws Exception { return callable.call(); }
 }
