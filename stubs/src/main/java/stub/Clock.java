@@ -53,18 +53,6 @@ public final class Clock implements GlobalRegionScheduler, RegionScheduler, Asyn
         });
     }
 
-    public GlobalRegionScheduler global() {
-        return this;
-    }
-
-    public RegionScheduler region() {
-        return this;
-    }
-
-    public AsyncScheduler async() {
-        return this;
-    }
-
     /** The scheduler of tasks that follow {@code entity}. */
     public EntityScheduler entity(Entity entity) {
         return new EntityScheduler() {
@@ -75,15 +63,12 @@ public final class Clock implements GlobalRegionScheduler, RegionScheduler, Asyn
 
             @Override
             public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks) {
-                check(delayTicks >= 1, "Delay ticks may not be <= 0");
                 return entity.isValid() ? later(plugin, task, entity, retired, delayTicks, 0) : null;
             }
 
             @Override
             public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired,
                                                 long initialDelayTicks, long periodTicks) {
-                check(initialDelayTicks >= 1, "Initial delay ticks may not be <= 0");
-                check(periodTicks >= 1, "Period ticks may not be <= 0");
                 return entity.isValid() ? later(plugin, task, entity, retired, initialDelayTicks, periodTicks) : null;
             }
         };
@@ -178,14 +163,11 @@ public final class Clock implements GlobalRegionScheduler, RegionScheduler, Asyn
 
     @Override
     public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) {
-        check(delayTicks >= 1, "Delay ticks may not be <= 0");
         return later(plugin, task, null, null, delayTicks, 0);
     }
 
     @Override
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks) {
-        check(initialDelayTicks >= 1, "Initial delay ticks may not be <= 0");
-        check(periodTicks >= 1, "Period ticks may not be <= 0");
         return later(plugin, task, null, null, initialDelayTicks, periodTicks);
     }
 
@@ -207,12 +189,6 @@ public final class Clock implements GlobalRegionScheduler, RegionScheduler, Asyn
     @Override
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelay, long period, TimeUnit unit) {
         return async(plugin, task, initialDelay, period, unit);
-    }
-
-    private static void check(boolean valid, String message) {
-        if (!valid) {
-            throw new IllegalArgumentException(message);
-        }
     }
 
     private Task later(Plugin plugin, Consumer<ScheduledTask> body, Entity entity, Runnable retired, long delay, long period) {

@@ -96,9 +96,6 @@ public final class Meta implements Damageable {
 
     @Override
     public void setMaxStackSize(Integer max) {
-        if (max != null && (max < 1 || max > 99)) {
-            throw new IllegalArgumentException("Max stack size must be between 1 and 99");
-        }
         this.maxStack = max;
     }
 

@@ -4,9 +4,6 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.StringJoiner;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
@@ -37,15 +34,15 @@ public final class Bukkit {
     }
 
     public static GlobalRegionScheduler getGlobalRegionScheduler() {
-        return Server.get().clock().global();
+        return Server.get().clock();
     }
 
     public static RegionScheduler getRegionScheduler() {
-        return Server.get().clock().region();
+        return Server.get().clock();
     }
 
     public static AsyncScheduler getAsyncScheduler() {
-        return Server.get().clock().async();
+        return Server.get().clock();
     }
 
     public static PluginManager getPluginManager() {
@@ -150,24 +147,8 @@ public final class Bukkit {
         return new Inventory(owner, size, title);
     }
 
-    /** A block state from its text, e.g. {@code note_block[note=3]}: the properties not given keep the block's defaults. */
+    /** A block state from its full text, e.g. {@code minecraft:note_block[instrument=harp,note=3,powered=false]}. */
     public static BlockData createBlockData(String data) {
-        int open = data.indexOf('[');
-        Material material = Material.matchMaterial(open < 0 ? data : data.substring(0, open));
-        if (material == null || !material.isBlock()) {
-            throw new IllegalArgumentException("Could not parse data: " + data);
-        }
-        String base = material.createBlockData().getAsString();
-        String defaults = base.indexOf('[') < 0 ? "" : base.substring(base.indexOf('[') + 1, base.length() - 1);
-        String given = open < 0 ? "" : data.substring(open + 1, data.lastIndexOf(']'));
-        Map<String, String> properties = new TreeMap<>();
-        for (String pair : (defaults + "," + given).split(",")) {
-            if (pair.contains("=")) {
-                properties.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
-            }
-        }
-        StringJoiner state = new StringJoiner(",", "[", "]").setEmptyValue("");
-        properties.forEach((key, value) -> state.add(key + "=" + value));
-        return new BlockData(material.getKey().asString() + state);
+        return new BlockData(data);
     }
 }

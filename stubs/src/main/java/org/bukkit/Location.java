@@ -78,10 +78,7 @@ public final class Location implements Cloneable {
     }
 
     public double distanceSquared(Location other) {
-        if (other.world != world) {
-            throw new IllegalArgumentException("Cannot measure distance between " + world + " and " + other.world);
-        }
-        return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
+        return toVector().subtract(other.toVector()).lengthSquared();
     }
 
     @Override

@@ -124,13 +124,12 @@ public final class World {
 
     public void spawnParticle(Particle particle, Location at, int count, double offsetX, double offsetY,
             double offsetZ, double extra) {
-        Out.line("[world particle] " + particle.name().toLowerCase(Locale.ROOT) + " " + Out.num(at.getX()) + " "
-                + Out.num(at.getY()) + " " + Out.num(at.getZ()) + " " + count);
+        Out.line("[world particle] " + particle.name().toLowerCase(Locale.ROOT) + " " + xyz(at) + " " + count);
     }
 
     /** A bolt: living entities within 3 blocks take 5 damage and burn for 8 seconds. */
     public LightningStrike strikeLightning(Location at) {
-        Out.line("[world lightning] " + Out.num(at.getX()) + " " + Out.num(at.getY()) + " " + Out.num(at.getZ()));
+        Out.line("[world lightning] " + xyz(at));
         for (Entity entity : getNearbyEntities(at, 3, 3, 3)) {
             if (entity instanceof LivingEntity living) {
                 living.setFireTicks(160);
@@ -141,7 +140,7 @@ public final class World {
     }
 
     public LightningStrike strikeLightningEffect(Location at) {
-        Out.line("[world lightning-effect] " + Out.num(at.getX()) + " " + Out.num(at.getY()) + " " + Out.num(at.getZ()));
+        Out.line("[world lightning-effect] " + xyz(at));
         return new LightningStrike(at);
     }
 
@@ -150,8 +149,7 @@ public final class World {
      * (as if nothing shielded them). Blocks are not broken here.
      */
     public boolean createExplosion(Location at, float power, boolean setFire, boolean breakBlocks, Entity source) {
-        Out.line("[world explosion] " + Out.num(at.getX()) + " " + Out.num(at.getY()) + " " + Out.num(at.getZ()) + " "
-                + Out.num(power));
+        Out.line("[world explosion] " + xyz(at) + " " + Out.num(power));
         double reach = power * 2.0;
         for (Entity entity : getNearbyEntities(at, reach, reach, reach)) {
             double impact = 1 - Math.sqrt(entity.getLocation().distanceSquared(at)) / reach;
@@ -160,5 +158,10 @@ public final class World {
             }
         }
         return true;
+    }
+
+    /** A position as printed: {@code x y z}. */
+    private static String xyz(Location at) {
+        return Out.num(at.getX()) + " " + Out.num(at.getY()) + " " + Out.num(at.getZ());
     }
 }

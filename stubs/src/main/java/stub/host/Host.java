@@ -195,9 +195,7 @@ public final class Host {
         Player player = Server.get().join(name, op);
         PlayerJoinEvent event = new PlayerJoinEvent(player, Component.text(name + " joined the game"));
         fire(event);
-        if (event.joinMessage() != null) {
-            Server.get().console().sendMessage(event.joinMessage());
-        }
+        Server.get().console().sendMessage(event.joinMessage());
     }
 
     private void quit(Player player) {
@@ -205,9 +203,7 @@ public final class Host {
         PlayerQuitEvent event = new PlayerQuitEvent(player, Component.text(player.getName() + " left the game"));
         fire(event);
         Server.get().quit(player.getName());
-        if (event.quitMessage() != null) {
-            Server.get().console().sendMessage(event.quitMessage());
-        }
+        Server.get().console().sendMessage(event.quitMessage());
     }
 
     /** Right click: in the air (each hand that holds something), at a block, or at an entity. */
@@ -267,7 +263,7 @@ public final class Host {
 
     private void eat(Player player) {
         ItemStack hand = inHand(player);
-        PlayerItemConsumeEvent event = new PlayerItemConsumeEvent(player, hand.clone(), EquipmentSlot.HAND);
+        PlayerItemConsumeEvent event = new PlayerItemConsumeEvent(player, hand, EquipmentSlot.HAND);
         fire(event);
         if (event.isCancelled()) {
             Out.line("[host] " + player.getName() + " non riesce a consumare " + describe(hand) + ": annullato");
@@ -327,7 +323,7 @@ public final class Host {
             ItemStack weapon = human.getInventory().getItemInMainHand();
             ItemMeta meta = weapon.getItemMeta();
             Multimap<Attribute, AttributeModifier> modifiers = meta == null || meta.getAttributeModifiers() == null
-                    || meta.getAttributeModifiers().isEmpty() ? weapon.getType().getDefaultAttributeModifiers() : meta.getAttributeModifiers();
+                    ? weapon.getType().getDefaultAttributeModifiers() : meta.getAttributeModifiers();
             for (AttributeModifier modifier : modifiers.get(Attribute.ATTACK_DAMAGE)) {
                 if (modifier.getOperation() == AttributeModifier.Operation.ADD_NUMBER) {
                     damage += modifier.getAmount();

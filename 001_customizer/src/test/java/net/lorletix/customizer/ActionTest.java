@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -98,9 +99,8 @@ class ActionTest {
             """;
 
     private TestServer server(boolean economy, String... more) {
-        List<String> files = new java.util.ArrayList<>(List.of("items/t.yml", ITEMS, "mobs/t.yml", MOBS));
-        files.addAll(List.of(more));
-        TestServer s = new TestServer(dir, economy, files.toArray(String[]::new));
+        TestServer s = new TestServer(dir, economy, Stream.concat(Stream.of("items/t.yml", ITEMS, "mobs/t.yml", MOBS), Stream.of(more))
+                .toArray(String[]::new));
         s.run("join Steve op");
         return s;
     }

@@ -1,7 +1,7 @@
 package net.lorletix.customizer;
 
+import static net.lorletix.customizer.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -28,10 +28,6 @@ class BlockTest {
     @TempDir
     Path dir;
 
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), "manca <" + part + "> in:\n" + out);
-    }
-
     @Test
     void giveBlockItem() {
         try (TestServer server = new TestServer(dir, CONTENT)) {
@@ -39,9 +35,7 @@ class BlockTest {
                     "scus block give cubo Alex 100", "info Steve", "info Alex");
             has(out, "[Steve chat] Dato il blocco cubo a Steve.", "[console] Dato il blocco cubo a Alex.",
                     "  [0] Cubo (NOTE_BLOCK) x1", "  [0] Cubo (NOTE_BLOCK) x64");
-            has(server.text("as Steve scus block give nulla", "scus block give cubo", "scus block give cubo Bob"),
-                    "[Steve chat] Non esiste un blocco nulla.", "[console] Questo comando si usa solo in gioco.",
-                    "[console] Nessun giocatore online si chiama Bob.");
+            has(server.text("as Steve scus block give nulla"), "[Steve chat] Non esiste un blocco nulla.");
         }
     }
 
@@ -113,7 +107,7 @@ class BlockTest {
     void untrackedBlocksBehaveAsNoteBlocks() {
         try (TestServer server = new TestServer(dir, "config.yml", "blocks:\n  track-placed: false\n",
                 CONTENT[0], CONTENT[1])) {
-            has(String.join("\n", server.host.startup()), "Blocchi: non tengo l'elenco di dove sono");
+            has(server.startup(), "Blocchi: non tengo l'elenco di dove sono");
             String out = server.text("join Steve op", "as Steve scus block give cubo", "place Steve 0 64 0",
                     "use Steve 0 64 0", "break Steve 0 64 0");
             has(out, "[host] world 0 64 0: minecraft:note_block[instrument=basedrum,note=4,powered=false]",

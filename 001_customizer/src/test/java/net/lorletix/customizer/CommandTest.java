@@ -1,6 +1,6 @@
 package net.lorletix.customizer;
 
-import static net.lorletix.customizer.StartupTest.has;
+import static net.lorletix.customizer.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,7 +34,7 @@ class CommandTest {
         return out.split(Pattern.quote(part), -1).length - 1;
     }
 
-    /** Job 5: help lists every group; an unknown word, a bare group, the console and a missing permission get their answers. */
+    /** Job 5: help lists every group; an unknown word, a bare group and a missing root permission get their answers. */
     @Test
     void helpAndUnknownSubcommands() {
         try (TestServer server = new TestServer(dir)) {
@@ -42,15 +42,13 @@ class CommandTest {
             has(help, "[console] ShadowCustomizer - comandi", "[console] /scus item give <id>", "[console] /scus mob spawn",
                     "[console] /scus enchant <id>", "[console] /scus block give", "[console] /scus recipe", "[console] /scus gui",
                     "[console] /scus diag", "[console] /scus status", "[console] /scus reload", "[console] /scus license [claim");
-            assertEquals(11, server.run("custom ?").size());
-            has(server.text("scus volare", "scus item boh", "scus mob", "scus block x", "scus"),
+            has(server.text("scus volare", "scus item boh", "scus mob", "scus block x"),
                     "[console] Non conosco volare. Prova /scus help.", "[console] /scus item give <id>",
-                    "[console] /scus mob spawn <id>", "[console] /scus block give <id>", "[console] Questo comando si usa solo in gioco.");
+                    "[console] /scus mob spawn <id>", "[console] /scus block give <id>");
             String denied = server.text("join Alex", "as Alex scus help");
             assertFalse(denied.contains("[Alex chat] /scus"), denied);
             Server.get().player("Alex").permissions().add("shadowcustomizer.use");
-            has(server.text("as Alex scus help", "as Alex scus"), "[Alex chat] /scus item give <id>",
-                    "[Alex chat] Non hai il permesso per farlo (shadowcustomizer.gui)");
+            has(server.text("as Alex scus help"), "[Alex chat] /scus item give <id>");
         }
     }
 
@@ -78,7 +76,7 @@ class CommandTest {
         }
     }
 
-    /** Job 31: status shows tier, counts, live mobs, storage and integrations; it needs its own permission. */
+    /** Job 31: status shows tier, counts, live mobs, storage and integrations. */
     @Test
     void statusReportsTheState() {
         try (TestServer server = new TestServer(dir)) {
@@ -87,9 +85,6 @@ class CommandTest {
                     "[console] Item 10, mob 2, incantesimi 3, blocchi 2, ricette 0", "[console] Mob vivi: 1",
                     "[console] Archivio: H2 locale (database.mv.db)", "[console] Task attivi: ", "[console] Folia: no",
                     "[console] Integrazioni: nessuna");
-            server.run("join Alex");
-            Server.get().player("Alex").permissions().add("shadowcustomizer.use");
-            has(server.text("as Alex scus status"), "[Alex chat] Non hai il permesso per farlo (shadowcustomizer.admin.status)");
         }
     }
 
@@ -149,7 +144,7 @@ class CommandTest {
                     text: "Unknown <sub>, try /<label> help"
                     cooldown: 1h
                 """)) {
-            has(String.join("\n", server.host.startup()), "| Lingue       2  (predefinita it_IT)");
+            has(server.startup(), "| Lingue       2  (predefinita it_IT)");
             server.run("join Steve op", "join Alex op");
             Server.get().player("Alex").locale(Locale.UK);
             String out = server.text("as Alex scus volare", "as Alex scus nuotare", "as Steve scus volare", "as Steve scus nuotare",

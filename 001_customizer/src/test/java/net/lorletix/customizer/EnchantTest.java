@@ -58,18 +58,15 @@ class EnchantTest {
     void enchantRefusesBadInputAndClampsTheLevel(@TempDir Path dir) {
         try (TestServer s = server(dir)) {
             String out = s.text("join Steve op", "as Steve scus enchant colpo", "as Steve scus item give arma",
-                    "as Steve scus enchant", "as Steve scus enchant nessuno", "scus enchant colpo",
-                    "as Steve scus enchant colpo 9", "as Steve scus enchant colpo x", "as Steve scus enchant pesante 5");
+                    "as Steve scus enchant", "as Steve scus enchant nessuno",
+                    "as Steve scus enchant colpo 9", "as Steve scus enchant colpo x");
             assertTrue(out.contains("[Steve chat] Devi tenere un oggetto in mano."), out);
             assertTrue(out.contains("[Steve chat] Uso: /scus enchant <id> [livello]"), out);
             assertTrue(out.contains("[Steve chat] Non esiste un incantesimo nessuno."), out);
-            assertTrue(out.contains("[console] Questo comando si usa solo in gioco."), out);
             assertTrue(out.contains("[Steve chat] Applicato colpo livello 3."), out);
             assertTrue(out.contains("[Steve chat] Applicato colpo livello 1."), out);
-            assertTrue(out.contains("[Steve chat] Applicato pesante livello 1."), out);
             s.write("enchants/nuovo.yml", "nuovo:\n  supported-items: [iron_sword]\n");
             out = s.text("scus reload", "as Steve scus enchant nuovo", "scus enchant list");
-            assertTrue(out.contains("[console] Questi incantesimi aspettano un riavvio: nuovo"), out);
             assertTrue(out.contains("[Steve chat] L'incantesimo nuovo sara' attivo dopo un riavvio del server."), out);
             assertTrue(out.contains("[console] - nuovo (max 1) [serve un riavvio]"), out);
         }

@@ -1,5 +1,6 @@
 package net.lorletix.customizer;
 
+import static net.lorletix.customizer.CommandTest.token;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -98,8 +99,7 @@ class ItemTest {
             out = s.text("scus reload", "as Steve scus item hand", "as Steve scus item refresh");
             assertTrue(out.matches("(?s).*Revisione: (\\d+) \\(attuale (?!\\1\\))\\d+\\)\n\\[Steve chat] L'item e' vecchio.*"), out);
             assertTrue(out.contains("[Steve chat] Sostituire l'item in mano con un spada nuovo?"), out);
-            String token = out.replaceAll("(?s).*-> /scusconfirm (\\w+)\n.*", "$1");
-            out = s.text("as Steve scusconfirm " + token, "as Steve scus item hand", "info Steve");
+            out = s.text("as Steve scusconfirm " + token(out), "as Steve scus item hand", "info Steve");
             assertTrue(out.contains("[Steve chat] Item spada aggiornato."), out);
             assertFalse(out.contains("vecchio"), out);
             assertTrue(out.contains("[0] Spada nuova (IRON_SWORD) x1"), out);
@@ -230,7 +230,7 @@ class ItemTest {
                     volare: ["message no"]
                     drop: {}
                 """)) {
-            String log = String.join("\n", s.host.startup());
+            String log = s.startup();
             assertTrue(log.contains("items/b.yml -> SPADA: id gia' definito in items/a.yml, questo viene ignorato"), log);
             assertTrue(log.contains("items/a.yml -> sasso: manca 'materiale'"), log);
             assertTrue(log.contains("items/a.yml -> acqua"), log);

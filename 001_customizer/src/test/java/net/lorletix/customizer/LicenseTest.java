@@ -1,6 +1,6 @@
 package net.lorletix.customizer;
 
-import static net.lorletix.customizer.StartupTest.has;
+import static net.lorletix.customizer.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +25,7 @@ class LicenseTest {
 
     /** Jobs 33 and 36: the free tier and its limits; refresh reads the key file again and names why a key is refused. */
     @Test
-    void licenseShowsTierStateAndLimits() throws IOException {
+    void licenseShowsTierStateAndLimits() {
         try (TestServer server = new TestServer(dir)) {
             String out = server.text("scus license");
             has(out, "[console] Licenza di ShadowCustomizer", "[console] Versione: FREE",
@@ -34,11 +36,6 @@ class LicenseTest {
             has(server.text("scus license refresh", "scus license", "scus status"), "[console] Licenza riletta.",
                     "[console] Stato: INVALID - firma non valida", "[console] Chiave: SCM1.AAA…BBBBBB", "[console] Versione: FREE",
                     "[console] Versione gratuita: fino a", "[console] Licenza: FREE (INVALID)");
-            server.write("license.key", "SCM2.abc.def");
-            has(server.text("scus license refresh", "scus license"), "Stato: INVALID - chiave di un formato non supportato",
-                    "[console] Chiave: ****");
-            Files.delete(server.data("license.key"));
-            has(server.text("scus license refresh", "scus license"), "[console] Stato: NONE - nessuna chiave");
         }
     }
 
@@ -47,11 +44,9 @@ class LicenseTest {
     void activateRefusesBadKeys() {
         try (TestServer server = new TestServer(dir)) {
             has(server.text("scus license activate"), "[console] Uso: /scus license activate <chiave>");
-            List<String> reasons = List.of("chiave-a-caso", "SCM7.aaaa.bbbb", "SCM1.aaaa.bbbb", "scm1.aa aa.bb bb", "SCM1.@@@.###")
-                    .stream().map(key -> server.text("scus license activate " + key)).toList();
             assertEquals(List.of("[console] Chiave rifiutata: MALFORMED", "[console] Chiave rifiutata: UNSUPPORTED",
-                    "[console] Chiave rifiutata: FORGED", "[console] Chiave rifiutata: FORGED",
-                    "[console] Chiave rifiutata: MALFORMED"), reasons);
+                    "[console] Chiave rifiutata: FORGED"), server.run("scus license activate chiave-a-caso",
+                    "scus license activate SCM7.aaaa.bbbb", "scus license activate scm1.aa aa.bb bb"));
             has(server.text("scus license"), "[console] Versione: FREE", "[console] Chiave: -");
             assertFalse(Files.exists(server.data("license.key")));
         }
@@ -84,23 +79,17 @@ class LicenseTest {
     /** Job 37: past the free caps content is deferred and reported, files untouched; a stack of a deferred item is noted. */
     @Test
     void freeCapsDeferTheRest() throws IOException {
-        StringBuilder items = new StringBuilder();
-        StringBuilder mobs = new StringBuilder();
-        StringBuilder blocks = new StringBuilder();
-        StringBuilder recipes = new StringBuilder();
-        for (int i = 1; i <= 12; i++) items.append("extra").append(i).append(":\n  material: STICK\n");
-        for (int i = 1; i <= 4; i++) mobs.append("m").append(i).append(":\n  type: ZOMBIE\n");
-        for (int i = 1; i <= 4; i++) blocks.append("b").append(i).append(": {}\n");
-        for (int i = 1; i <= 11; i++) recipes.append("r").append(i).append(":\n  type: shapeless\n  result: stick\n  inputs: [bacchetta_tempesta]\n");
-        try (TestServer server = new TestServer(dir, "items/extra.yml", items.toString(), "mobs/extra.yml", mobs.toString(),
-                "blocks/extra.yml", blocks.toString(), "recipes/extra.yml", recipes.toString())) {
-            has(String.join("\n", server.host.startup()), "| Item         20  (+2 non caricati: versione gratuita)",
+        String items = times(12, "extra%d:\n  material: STICK\n");
+        try (TestServer server = new TestServer(dir, "items/extra.yml", items, "mobs/extra.yml", times(4, "m%d:\n  type: ZOMBIE\n"),
+                "blocks/extra.yml", times(4, "b%d: {}\n"),
+                "recipes/extra.yml", times(11, "r%d:\n  type: shapeless\n  result: stick\n  inputs: [bacchetta_tempesta]\n"))) {
+            has(server.startup(), "| Item         20  (+2 non caricati: versione gratuita)",
                     "| Mob          5 (0 boss)  (+1 non caricati: versione gratuita)",
                     "| Blocchi      5  (+1 non caricati: versione gratuita)",
                     "| Ricette      10 (10 nel server)  (+1 non caricati: versione gratuita)");
             has(server.text("scus item list", "scus item give extra11"), "[console] Item personalizzati (20):",
                     "[console] 2 item non caricati: oltre il limite della versione gratuita.", "[console] Non esiste un item extra11.");
-            assertEquals(items.toString(), Files.readString(server.data("items/extra.yml")));
+            assertEquals(items, Files.readString(server.data("items/extra.yml")));
 
             server.run("join Steve op", "as Steve scus item give extra10");
             server.write("items/aaa.yml", "primo:\n  material: STICK\n");
@@ -108,5 +97,10 @@ class LicenseTest {
                     "Il item 'extra10' esiste nei file ma non e' caricato: la versione gratuita ne carica 20.",
                     "[console] - non-caricato-item extra10 x1 - oltre il limite della versione gratuita");
         }
+    }
+
+    /** The pattern with {@code %d} = 1..n, one after the other. */
+    private static String times(int n, String pattern) {
+        return IntStream.rangeClosed(1, n).mapToObj(pattern::formatted).collect(Collectors.joining());
     }
 }

@@ -1,7 +1,7 @@
 package net.lorletix.customizer;
 
+import static net.lorletix.customizer.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -15,10 +15,6 @@ class MenuTest {
 
     @TempDir
     Path dir;
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), "manca <" + part + "> in:\n" + out);
-    }
 
     @Test
     void openMainMenuAndBrowseItems() {

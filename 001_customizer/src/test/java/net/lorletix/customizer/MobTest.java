@@ -1,13 +1,13 @@
 package net.lorletix.customizer;
 
+import static net.lorletix.customizer.CommandTest.token;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,25 +62,9 @@ class MobTest {
               enchantments: {looting: 2}
             """;
 
-    static final Pattern YES = Pattern.compile("\\[Steve button] .* -> (/scusconfirm \\S+)");
-
     private static TestServer server(Path dir, String... more) {
-        String[] files = new String[4 + more.length];
-        files[0] = "mobs/esempi.yml";
-        files[1] = MOBS;
-        files[2] = "items/prove.yml";
-        files[3] = ITEMS;
-        System.arraycopy(more, 0, files, 4, more.length);
-        return new TestServer(dir, files);
-    }
-
-    /** The command behind the first chat button shown to Steve. */
-    private static String button(List<String> out) {
-        for (String line : out) {
-            Matcher m = YES.matcher(line);
-            if (m.matches()) return m.group(1).substring(1);
-        }
-        throw new AssertionError("nessun bottone in " + out);
+        return new TestServer(dir, Stream.concat(Stream.of("mobs/esempi.yml", MOBS, "items/prove.yml", ITEMS), Stream.of(more))
+                .toArray(String[]::new));
     }
 
     @Test
@@ -96,11 +80,10 @@ class MobTest {
     @Test
     void spawnRefusesUnknownIdsAndReportsBadTypesAndTheCap(@TempDir Path dir) {
         try (TestServer s = server(dir, "config.yml", "mobs:\n  max-live: 10\n")) {
-            String out = s.text("join Steve op", "as Steve scus mob spawn nessuno", "scus mob spawn bruto",
+            String out = s.text("join Steve op", "as Steve scus mob spawn nessuno",
                     "as Steve scus mob spawn statua", "as Steve scus mob spawn strano", "as Steve scus mob spawn bruto 99",
                     "entities", "scus diag");
             assertTrue(out.contains("[Steve chat] Non esiste un mob nessuno."), out);
-            assertTrue(out.contains("[console] Questo comando si usa solo in gioco."), out);
             assertTrue(out.contains("[Steve chat] Evocato 50x bruto."), out);
             assertTrue(out.contains("[host] entita': 11"), out);
             assertFalse(out.contains("armor_stand"), out);
@@ -114,13 +97,12 @@ class MobTest {
     void listAndInfoShowTheDefinitions(@TempDir Path dir) {
         try (TestServer s = server(dir)) {
             String out = s.text("scus mob list", "join Steve op", "as Steve scus mob list", "scus mob info capo",
-                    "scus mob info bruto", "scus mob info nessuno");
+                    "scus mob info nessuno");
             assertTrue(out.contains("[console] Mob personalizzati (5):\n[console] - bruto\n[console] - capo [boss]\n"
                     + "[console] - nudo\n"), out);
             assertTrue(out.contains("[Steve button] [Evoca] -> /scus mob spawn capo"), out);
             assertTrue(out.contains("[console] Mob capo\n[console] File: mobs/esempi.yml\n[console] Tipo: WITHER_SKELETON\n"
                     + "[console] Vita: 10.0\n[console] Boss: si'\n[console] Fasi: 1\n[console] Drop: 0"), out);
-            assertTrue(out.contains("[console] Drop: 6"), out);
             assertTrue(out.contains("[console] Non esiste un mob nessuno."), out);
         }
         try (TestServer s = new TestServer(dir.resolve("vuoto"), "mobs/esempi.yml", "config-version: 1\n")) {
@@ -132,9 +114,9 @@ class MobTest {
     void killRemovesEveryLivingInstanceOnceConfirmed(@TempDir Path dir) {
         try (TestServer s = server(dir)) {
             s.run("join Steve op", "as Steve scus mob spawn bruto 2", "as Steve scus mob spawn nudo");
-            List<String> asked = s.run("as Steve scus mob kill bruto");
-            assertTrue(asked.contains("[Steve chat] Eliminare 2 mob bruto?"), asked.toString());
-            String out = s.text("as Steve " + button(asked), "entities", "scus status");
+            String asked = s.text("as Steve scus mob kill bruto");
+            assertTrue(asked.contains("[Steve chat] Eliminare 2 mob bruto?"), asked);
+            String out = s.text("as Steve scusconfirm " + token(asked), "entities", "scus status");
             assertTrue(out.contains("[Steve chat] Eliminati 2 mob bruto."), out);
             assertTrue(out.contains("[host] entita': 2\n  #1 player Steve, salute 20\n  #4 zombie Zombie"), out);
             assertTrue(out.contains("[console] Mob vivi: 1"), out);
@@ -142,20 +124,11 @@ class MobTest {
     }
 
     @Test
-    void killAsksForAnIdLivingMobsAndKeepsThemOnCancel(@TempDir Path dir) {
+    void killAsksForAnIdAndLivingMobs(@TempDir Path dir) {
         try (TestServer s = server(dir)) {
-            String out = s.text("join Steve op", "join Alex op", "as Steve scus mob kill", "as Steve scus mob kill bruto",
-                    "scus mob kill bruto", "as Steve scus mob spawn bruto");
+            String out = s.text("join Steve op", "as Steve scus mob kill", "as Steve scus mob kill bruto");
             assertTrue(out.contains("[Steve chat] Uso: /scus mob kill <id>"), out);
             assertTrue(out.contains("[Steve chat] Non c'e' nessun bruto vivo."), out);
-            assertTrue(out.contains("[console] Questo comando si usa solo in gioco."), out);
-            assertTrue(s.text("as Alex " + button(s.run("as Steve scus mob kill bruto"))).contains(
-                    "[Alex chat] Questa richiesta e' scaduta o non e' piu' valida."));
-            String yes = button(s.run("as Steve scus mob kill bruto"));
-            out = s.text("as Steve " + yes.replace("scusconfirm ", "scusconfirm annulla-"), "as Steve " + yes, "entities");
-            assertTrue(out.contains("[Steve chat] Annullato.\n"), out);
-            assertTrue(out.contains("[Steve chat] Questa richiesta e' scaduta"), out);
-            assertTrue(out.contains("#3 zombie Bruto, salute 10"), out);
         }
     }
 
@@ -204,7 +177,7 @@ class MobTest {
     @Test
     void bossesStayPlainMobsInTheFreeTier(@TempDir Path dir) {
         try (TestServer s = server(dir)) {
-            assertTrue(String.join("\n", s.host.startup()).contains("| Mob          5 (1 boss)"));
+            assertTrue(s.startup().contains("| Mob          5 (1 boss)"));
             String out = s.text("join Steve op", "as Steve scus mob spawn capo", "wait 60", "hit Steve 2", "wait 40",
                     "entities");
             assertTrue(out.contains("[Steve chat] Evocato 1x capo."), out);

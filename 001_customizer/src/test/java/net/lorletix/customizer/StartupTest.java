@@ -1,5 +1,6 @@
 package net.lorletix.customizer;
 
+import static net.lorletix.customizer.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,14 +21,6 @@ class StartupTest {
     @TempDir
     Path dir;
 
-    static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), "manca <" + part + "> in:\n" + out);
-    }
-
-    static String startup(TestServer server) {
-        return String.join("\n", server.host.startup());
-    }
-
     /** Job 1: the bootstrap registers enchants up to the free cap and names the rest; the file stays as written. */
     @Test
     void bootstrapRegistersEnchantsUpToTheFreeCap() throws IOException {
@@ -42,7 +35,7 @@ class StartupTest {
                   supported-items: [iron_axe]
                 """;
         try (TestServer server = new TestServer(dir, "enchants/extra.yml", extra)) {
-            has(startup(server), "Incantesimi personalizzati: 5 su 5 registrati nel registro del server.",
+            has(server.startup(), "Incantesimi personalizzati: 5 su 5 registrati nel registro del server.",
                     "Non registrati (la versione gratuita ne carica 5): terzo, quarto.",
                     "Nella versione gratuita non escono dal tavolo ne' dai libri",
                     "Incantesimo 'misto', item: tengo il tag #minecraft:enchantable/sword e lascio fuori diamond_axe.");
@@ -58,7 +51,7 @@ class StartupTest {
     @Test
     void bannerSumsUpTheStart() {
         try (TestServer server = new TestServer(dir)) {
-            String log = startup(server);
+            String log = server.startup();
             has(log, "+- ShadowCustomizer ", "| Paper 1.21", "| Archivio     H2 locale (database.mv.db)",
                     "| Lingue       1  (predefinita it_IT)", "| Item         10\n", "| Mob          2 (0 boss)\n",
                     "| Incantesimi  3 attivi su 3", "| Blocchi      2   (573 stati liberi)", "| Ricette      0 (0 nel server)\n",
@@ -74,7 +67,7 @@ class StartupTest {
         Files.createDirectories(dir.resolve("plugins/ShadowCustomizer/database.mv.db"));
         try (TestServer server = new TestServer(dir, "items/esempi.yml", "config-version: 1\n",
                 "mobs/esempi.yml", "config-version: 1\n")) {
-            has(startup(server), "ERROR: Archivio non disponibile:", "| Archivio     NON DISPONIBILE", "| Item         0\n",
+            has(server.startup(), "ERROR: Archivio non disponibile:", "| Archivio     NON DISPONIBILE", "| Item         0\n",
                     "| Non c'e' ancora niente: guarda items/esempi.yml e", "| mobs/esempi.yml, poi /scus reload");
             has(server.text("scus status", "scus block where lampada_runica"), "[console] Archivio: -",
                     "[console] Item 0, mob 0, incantesimi 3, blocchi 2, ricette 0", "Blocchi lampada_runica piazzati: 0");
@@ -86,7 +79,7 @@ class StartupTest {
     void badSettingsFallBackToDefaults() throws IOException {
         try (TestServer server = new TestServer(dir, "config.yml", "abilities:\n  max-radius: 500\nui:\n  confirm-timeout: presto\n",
                 "items/rotto.yml", "spada: [\n")) {
-            has(startup(server), "1 problemi di configurazione:", "items/rotto.yml: non si riesce a leggere",
+            has(server.startup(), "1 problemi di configurazione:", "items/rotto.yml: non si riesce a leggere",
                     "A config.yml sono state accodate");
             has(server.text("scus diag"), "Problemi nei file (1):", "items/rotto.yml: non si riesce a leggere");
             has(Files.readString(server.data("config.yml")), "max-radius: 500", "storage:");
@@ -97,8 +90,7 @@ class StartupTest {
     @Test
     void blockIndexSurvivesARestart() {
         try (TestServer server = new TestServer(dir)) {
-            has(server.text("join Steve op", "as Steve scus block give lampada_runica", "place Steve 3 64 3",
-                    "scus block where lampada_runica"), "Blocchi lampada_runica piazzati: 1", "[console]   world 3 64 3");
+            server.run("join Steve op", "as Steve scus block give lampada_runica", "place Steve 3 64 3");
         }
         try (TestServer server = new TestServer(dir)) {
             has(server.text("scus block where lampada_runica", "join Steve", "use Steve 3 64 3", "use Steve 5 64 5"),

@@ -1,5 +1,7 @@
 package net.lorletix.customizer;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -39,6 +41,15 @@ final class TestServer implements AutoCloseable {
     /** Runs the lines and returns the output as one text. */
     String text(String... lines) {
         return String.join("\n", run(lines));
+    }
+
+    /** The log of the start, as one text. */
+    String startup() {
+        return String.join("\n", host.startup());
+    }
+
+    static void has(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), "manca <" + part + "> in:\n" + out);
     }
 
     Path data(String path) {

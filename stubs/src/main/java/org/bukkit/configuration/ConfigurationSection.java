@@ -23,11 +23,6 @@ public interface ConfigurationSection {
 
     ConfigurationSection createSection(String path);
 
-    default Object get(String path, Object def) {
-        Object value = get(path);
-        return value == null ? def : value;
-    }
-
     default boolean contains(String path) {
         return get(path) != null;
     }
@@ -37,7 +32,7 @@ public interface ConfigurationSection {
     }
 
     default String getString(String path, String def) {
-        Object value = get(path, def);
+        Object value = get(path);
         return value == null ? def : value.toString();
     }
 
@@ -65,15 +60,10 @@ public interface ConfigurationSection {
         return get(path) instanceof Boolean value ? value : def;
     }
 
-    default List<?> getList(String path) {
-        return get(path) instanceof List<?> list ? list : null;
-    }
-
     /** The scalars of the list at the path as text; anything else in it is skipped. */
     default List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null) {
+        if (get(path) instanceof List<?> list) {
             for (Object value : list) {
                 if (value instanceof String || value instanceof Number || value instanceof Boolean
                         || value instanceof Character) {

@@ -9,7 +9,10 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+
+import stub.Out;
 
 /** A human: own inventory, hunger, and the inventory view open on screen. */
 public class HumanEntity extends LivingEntity implements InventoryHolder {
@@ -61,16 +64,23 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
         open = null;
         closing.getTopInventory().getViewers().remove(this);
         if (shown) {
-            showClosed();
+            Out.line("[" + getName() + " menu] chiuso");
         }
         Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closing));
     }
 
-    /** Stand-in: prints the open inventory, if any, as the player sees it. */
-    protected void showOpen() {
-    }
-
-    /** Stand-in: prints that the open inventory went away. */
-    protected void showClosed() {
+    /** Stand-in: prints the open menu, if any, as the player sees it: title, then each named slot. */
+    void showOpen() {
+        Inventory top = getOpenInventory().getTopInventory();
+        if (top == inventory) {
+            return;
+        }
+        Out.line("[" + getName() + " menu] " + Out.plain(top.title()) + " (" + top.getSize() / 9 + " righe)");
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            ItemStack item = top.getItem(slot);
+            if (item != null && !Out.name(item).isBlank()) {
+                Out.line("  [" + slot + "] " + Out.name(item));
+            }
+        }
     }
 }

@@ -21,12 +21,11 @@ import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.projectiles.ProjectileSource;
 
 import stub.Server;
 
 /** A living entity: health, attributes, effects, equipment; at no health it dies. */
-public class LivingEntity extends Entity implements ProjectileSource {
+public class LivingEntity extends Entity {
 
     private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
@@ -89,8 +88,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
                 return;
             }
         }
-        Entity credited = source instanceof Projectile shot && shot.getShooter() instanceof Entity shooter ? shooter : source;
-        if (credited instanceof Player player) {
+        if (source instanceof Player player) {
             killer = player;
         }
         setHealth(Math.max(0, health - (immune ? amount - wasLast : amount)));

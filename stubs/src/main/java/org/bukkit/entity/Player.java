@@ -17,8 +17,6 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 
 import stub.Out;
 import stub.Server;
@@ -159,26 +157,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
     /** Sends the inventory again: the open menu is shown anew. */
     public void updateInventory() {
         showOpen();
-    }
-
-    @Override
-    protected void showOpen() {
-        Inventory top = getOpenInventory().getTopInventory();
-        if (top == getInventory()) {
-            return;
-        }
-        Out.line("[" + name + " menu] " + Out.plain(getOpenInventory().title()) + " (" + top.getSize() / 9 + " righe)");
-        for (int slot = 0; slot < top.getSize(); slot++) {
-            ItemStack item = top.getItem(slot);
-            if (item != null && !Out.name(item).isBlank()) {
-                Out.line("  [" + slot + "] " + Out.name(item));
-            }
-        }
-    }
-
-    @Override
-    protected void showClosed() {
-        Out.line("[" + name + " menu] chiuso");
     }
 
     /** A player respawns where it stands, with full health and no effects. */

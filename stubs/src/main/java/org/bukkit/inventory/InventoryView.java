@@ -1,8 +1,6 @@
 // Stand-in for org.bukkit.inventory.InventoryView (no registry serves Paper).
 package org.bukkit.inventory;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.entity.HumanEntity;
 
 /** What a player has on screen: an inventory on top, the player's own below. */
@@ -45,9 +43,5 @@ public final class InventoryView {
         }
         int slot = rawSlot - top.getSize();
         return slot >= 27 ? slot - 27 : slot + 9;
-    }
-
-    public Component title() {
-        return top.title();
     }
 }

@@ -23,14 +23,9 @@ public final class PersistentDataContainer {
         values.put(key, value);
     }
 
-    /** The value, or null when absent; a value of another type is an error, as on Paper. */
+    /** The value, or null when absent. */
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        Object value = values.get(key);
-        if (value != null && !type.getComplexType().isInstance(value)) {
-            throw new IllegalArgumentException("The found tag instance (" + value.getClass().getSimpleName()
-                    + ") cannot store " + type.getComplexType().getSimpleName());
-        }
-        return type.getComplexType().cast(value);
+        return type.getComplexType().cast(values.get(key));
     }
 
     public boolean isEmpty() {

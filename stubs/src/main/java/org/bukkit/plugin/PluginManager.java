@@ -76,8 +76,7 @@ public final class PluginManager {
         methods.addAll(List.of(listener.getClass().getDeclaredMethods()));
         for (Method method : methods) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
-            if (handler == null || method.isBridge() || method.isSynthetic() || method.getParameterCount() != 1
-                    || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+            if (handler == null) {
                 continue;
             }
             method.setAccessible(true);

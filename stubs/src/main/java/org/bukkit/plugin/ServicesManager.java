@@ -2,20 +2,18 @@
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Service providers keyed by the service's Class object, highest priority first. */
+/** Service providers keyed by the service's Class object; the first registered wins (all have one priority). */
 public final class ServicesManager {
 
     private final Map<Class<?>, List<RegisteredServiceProvider<?>>> providers = new HashMap<>();
 
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        List<RegisteredServiceProvider<?>> list = providers.computeIfAbsent(service, key -> new ArrayList<>());
-        list.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
-        list.sort(Comparator.comparing((RegisteredServiceProvider<?> entry) -> entry.getPriority()).reversed());
+        providers.computeIfAbsent(service, key -> new ArrayList<>())
+                .add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
     }
 
     /** The winning registration, or null. */

@@ -1,6 +1,5 @@
 package net.lorletix.customizer.block;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.lorletix.customizer.CustomizerCore;
@@ -61,9 +60,8 @@ public final class BlockListener implements Listener {
         String id = core.blocks().idAt(block);
         if (id == null) return; // al suo posto c'e' altro: si rompe come vanilla
 
-        List<ItemStack> drops = new ArrayList<>();
-        ItemStack drop = core.blocks().itemFor(id);
-        if (drop != null && event.getPlayer().getGameMode() != GameMode.CREATIVE) drops.add(drop);
+        List<ItemStack> drops = event.getPlayer().getGameMode() == GameMode.CREATIVE ? List.of()
+                : List.of(core.blocks().itemFor(id));
         event.setDropItems(false);
         for (ItemStack stack : drops) {
             block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), stack);

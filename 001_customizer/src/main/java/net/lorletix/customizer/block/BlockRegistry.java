@@ -114,7 +114,7 @@ public final class BlockRegistry {
     }
 
     private BlockDefinition parse(String id, ConfigurationSection section, String source) {
-        Integer pinned = Yaml.intOrNull(section, "stato", "state");
+        Integer pinned = Yaml.intOrNull(section, "stato");
         if (pinned != null && (pinned < 0 || pinned >= NoteBlockStates.TOTAL)) {
             problems.in(source + " -> " + id).bad("stato", pinned,
                     "un numero fra 0 e " + (NoteBlockStates.TOTAL - 1) + ", o niente per il primo libero");

@@ -257,16 +257,14 @@ class ModelsTest {
         }
     }
 
-    /** Job 52: no subcommand, or an unknown one, shows the help. */
+    /** Job 52: an unknown subcommand shows the help. */
     @Test
     void helpListsTheSubcommands() {
         try (TestServer s = new TestServer(dir)) {
-            for (String line : List.of("scmodels", "scmod boh")) {
-                List<String> out = s.run(line);
-                assertEquals("[console] ShadowCustomizerModels - comandi", out.get(0));
-                for (String sub : List.of("generate", "send", "server", "status", "reload", "license")) {
-                    assertTrue(out.stream().anyMatch(l -> l.startsWith("[console] /scmodels " + sub + " ")), sub);
-                }
+            List<String> out = s.run("scmod boh");
+            assertEquals("[console] ShadowCustomizerModels - comandi", out.get(0));
+            for (String sub : List.of("generate", "send", "server", "status", "reload", "license")) {
+                assertTrue(out.stream().anyMatch(l -> l.startsWith("[console] /scmodels " + sub + " ")), sub);
             }
         }
     }

@@ -3,13 +3,13 @@ package org.bukkit.event.inventory;
 
 /** How a slot was clicked. */
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
+    LEFT, SHIFT_LEFT, RIGHT;
 
     public boolean isRightClick() {
-        return this == RIGHT || this == SHIFT_RIGHT;
+        return this == RIGHT;
     }
 
     public boolean isShiftClick() {
-        return this == SHIFT_LEFT || this == SHIFT_RIGHT;
+        return this == SHIFT_LEFT;
     }
 }

@@ -18,7 +18,7 @@ public class PlayerJoinEvent extends PlayerEvent {
         this.joinMessage = joinMessage;
     }
 
-    /** The message shown to everyone, or null for none. */
+    /** The message shown to everyone. */
     public Component joinMessage() {
         return joinMessage;
     }

@@ -18,7 +18,7 @@ public class PlayerQuitEvent extends PlayerEvent {
         this.quitMessage = quitMessage;
     }
 
-    /** The message shown to everyone, or null for none. */
+    /** The message shown to everyone. */
     public Component quitMessage() {
         return quitMessage;
     }

@@ -36,7 +36,6 @@ public interface ItemMeta extends Cloneable {
 
     void setEnchantmentGlintOverride(Boolean glint);
 
-    /** @throws IllegalArgumentException outside 1..99, as on Paper */
     void setMaxStackSize(Integer max);
 
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);

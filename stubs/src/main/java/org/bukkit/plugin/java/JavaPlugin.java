@@ -5,10 +5,7 @@ import io.papermc.paper.plugin.configuration.PluginMeta;
 import io.papermc.paper.plugin.lifecycle.event.LifecycleEventManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.logging.Logger;
 
 import org.bukkit.plugin.Plugin;
@@ -38,13 +35,11 @@ public abstract class JavaPlugin implements Plugin {
 
     /** Switches the plugin on or off, running onEnable or onDisable (the plugin manager calls it). */
     public final void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            if (enabled) {
-                onEnable();
-            } else {
-                onDisable();
-            }
+        this.enabled = enabled;
+        if (enabled) {
+            onEnable();
+        } else {
+            onDisable();
         }
     }
 
@@ -81,16 +76,6 @@ public abstract class JavaPlugin implements Plugin {
     /** A file packed in the plugin, read through its own class loader; null when absent. */
     @Override
     public InputStream getResource(String filename) {
-        URL url = getClass().getClassLoader().getResource(filename);
-        if (url == null) {
-            return null;
-        }
-        try {
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            return connection.getInputStream();
-        } catch (IOException unreadable) {
-            return null;
-        }
+        return getClass().getClassLoader().getResourceAsStream(filename);
     }
 }

@@ -8,5 +8,5 @@ import io.papermc.paper.registry.RegistryBuilder;
 /** The lifecycle events of one registry. */
 public interface RegistryEventProvider<T, B extends RegistryBuilder<T>> {
 
-    LifecycleEventType.Prioritizable<BootstrapContext, RegistryComposeEvent<T, B>> compose();
+    LifecycleEventType<BootstrapContext, RegistryComposeEvent<T, B>> compose();
 }

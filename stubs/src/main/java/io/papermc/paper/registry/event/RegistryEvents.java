@@ -10,9 +10,9 @@ import org.bukkit.enchantments.Enchantment;
 /** The registries a bootstrapper can add to. */
 public final class RegistryEvents {
 
-    private static final LifecycleEventType.Prioritizable<BootstrapContext,
+    private static final LifecycleEventType<BootstrapContext,
             RegistryComposeEvent<Enchantment, EnchantmentRegistryEntry.Builder>> ENCHANTMENT_COMPOSE =
-            new LifecycleEventType.Prioritizable<>() {
+            new LifecycleEventType<>() {
             };
 
     public static final RegistryEventProvider<Enchantment, EnchantmentRegistryEntry.Builder> ENCHANTMENT =

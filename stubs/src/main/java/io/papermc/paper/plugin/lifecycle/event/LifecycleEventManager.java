@@ -21,10 +21,9 @@ public final class LifecycleEventManager<O extends LifecycleEventOwner> {
         this.owner = owner;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public <E extends LifecycleEvent> void registerEventHandler(LifecycleEventType<? super O, ? extends E, ?> eventType,
+    public <E extends LifecycleEvent> void registerEventHandler(LifecycleEventType<? super O, ? extends E> eventType,
                                                                 LifecycleEventHandler<? super E> eventHandler) {
-        registerEventHandler((LifecycleEventHandlerConfiguration<? super O>) ((LifecycleEventType) eventType).newHandler(eventHandler));
+        registerEventHandler(eventType.newHandler(eventHandler));
     }
 
     public void registerEventHandler(LifecycleEventHandlerConfiguration<? super O> handlerConfiguration) {
@@ -33,7 +32,7 @@ public final class LifecycleEventManager<O extends LifecycleEventOwner> {
 
     /** Stand-in for the server firing {@code type}: runs this owner's handlers for it, in order. */
     @SuppressWarnings("unchecked")
-    public <E extends LifecycleEvent> void fire(LifecycleEventType<?, E, ?> type, E event) {
+    public <E extends LifecycleEvent> void fire(LifecycleEventType<?, E> type, E event) {
         for (LifecycleEventHandlerConfiguration<?> handler : handlers) {
             if (handler.type() != type) {
                 continue;

@@ -8,16 +8,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 import net.lorletix.customizer.lib.bstats.charts.CustomChart;
 
-/** Keeps the plugin's service id and charts in memory. */
+/** Keeps the plugin's charts in memory. */
 public class Metrics {
 
-    private final JavaPlugin plugin;
-    private final int serviceId;
     private final List<CustomChart> charts = new ArrayList<>();
 
     public Metrics(JavaPlugin plugin, int serviceId) {
-        this.plugin = plugin;
-        this.serviceId = serviceId;
     }
 
     public void addCustomChart(CustomChart chart) { charts.add(chart); }

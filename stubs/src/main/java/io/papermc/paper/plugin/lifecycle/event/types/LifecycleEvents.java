@@ -9,8 +9,8 @@ import io.papermc.paper.plugin.lifecycle.event.registrar.ReloadableRegistrarEven
 public final class LifecycleEvents {
 
     /** Fired after every plugin is enabled: the time to register commands. */
-    public static final LifecycleEventType.Prioritizable<LifecycleEventOwner, ReloadableRegistrarEvent<Commands>> COMMANDS =
-            new LifecycleEventType.Prioritizable<>() {
+    public static final LifecycleEventType<LifecycleEventOwner, ReloadableRegistrarEvent<Commands>> COMMANDS =
+            new LifecycleEventType<>() {
             };
 
     private LifecycleEvents() {

@@ -6,21 +6,6 @@ import io.papermc.paper.plugin.lifecycle.event.handler.LifecycleEventHandler;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEventType;
 
 /** A handler together with the event type it is for, ready to register. */
-public class LifecycleEventHandlerConfiguration<O extends LifecycleEventOwner> {
-
-    private final LifecycleEventType<?, ?, ?> type;
-    private final LifecycleEventHandler<?> handler;
-
-    public LifecycleEventHandlerConfiguration(LifecycleEventType<?, ?, ?> type, LifecycleEventHandler<?> handler) {
-        this.type = type;
-        this.handler = handler;
-    }
-
-    public LifecycleEventType<?, ?, ?> type() {
-        return type;
-    }
-
-    public LifecycleEventHandler<?> handler() {
-        return handler;
-    }
+public record LifecycleEventHandlerConfiguration<O extends LifecycleEventOwner>(LifecycleEventType<?, ?> type,
+                                                                                LifecycleEventHandler<?> handler) {
 }
