@@ -24,12 +24,14 @@ import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginLogger;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * The one tick clock. Global, region and entity tasks run in {@link #tick()} on the calling thread,
  * which is the main thread; async tasks run on a small pool of daemon threads, in real time.
  */
-public final class Clock implements GlobalRegionScheduler, RegionScheduler, AsyncScheduler {
+public final class Clock implements GlobalRegionScheduler, RegionScheduler, AsyncScheduler, BukkitScheduler {
 
     /** How long {@link #settle(int)} waits for async work before each tick. */
     private static final long SETTLE_WAIT_MILLIS = 60_000;
@@ -177,6 +179,11 @@ public final class Clock implements GlobalRegionScheduler, RegionScheduler, Asyn
     }
 
     @Override
+    public BukkitTask runTask(Plugin plugin, Runnable task) {
+        return later(plugin, ignored -> task.run(), null, null, 1, 0);
+    }
+
+    @Override
     public ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task) {
         return async(plugin, task, 0, 0, TimeUnit.MILLISECONDS);
     }
@@ -236,7 +243,7 @@ public final class Clock implements GlobalRegionScheduler, RegionScheduler, Asyn
     }
 
     /** A task of any scheduler; {@code period} 0 means it runs once. */
-    private final class Task implements ScheduledTask {
+    private final class Task implements ScheduledTask, BukkitTask {
 
         final Plugin plugin;
         final Consumer<ScheduledTask> body;

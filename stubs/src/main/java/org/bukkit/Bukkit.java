@@ -20,6 +20,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import stub.Server;
 
@@ -31,6 +32,23 @@ public final class Bukkit {
 
     public static String getMinecraftVersion() {
         return "1.21.8";
+    }
+
+    public static String getName() {
+        return "Paper";
+    }
+
+    public static String getVersion() {
+        return "stand-in (MC: " + getMinecraftVersion() + ")";
+    }
+
+    /** Players' ids are the offline-mode ones ({@link Player#uuidOf}). */
+    public static boolean getOnlineMode() {
+        return false;
+    }
+
+    public static BukkitScheduler getScheduler() {
+        return Server.get().clock();
     }
 
     public static GlobalRegionScheduler getGlobalRegionScheduler() {

@@ -15,6 +15,8 @@ public interface Plugin extends LifecycleEventOwner {
 
     File getDataFolder();
 
+    PluginDescriptionFile getDescription();
+
     /** A file packed in the plugin, or null. */
     InputStream getResource(String filename);
 

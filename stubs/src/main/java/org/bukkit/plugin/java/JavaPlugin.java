@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.logging.Logger;
 
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLogger;
 
 /** Base class of a plugin's main class. */
@@ -61,6 +62,11 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public final File getDataFolder() {
         return dataFolder;
+    }
+
+    @Override
+    public final PluginDescriptionFile getDescription() {
+        return new PluginDescriptionFile(meta.getVersion());
     }
 
     @Override
