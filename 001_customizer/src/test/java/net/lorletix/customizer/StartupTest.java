@@ -81,7 +81,8 @@ class StartupTest {
                 "items/rotto.yml", "spada: [\n")) {
             has(server.startup(), "1 problemi di configurazione:", "items/rotto.yml: non si riesce a leggere",
                     "A config.yml sono state accodate");
-            has(server.text("scus diag"), "Problemi nei file (1):", "items/rotto.yml: non si riesce a leggere");
+            has(server.text("scus diag"), "Problemi nei file (3):", "items/rotto.yml: non si riesce a leggere",
+                    "config.yml -> abilities.max-radius: deve essere un numero tra 1.0 e 128.0, uso 32.0");
             has(Files.readString(server.data("config.yml")), "max-radius: 500", "storage:");
         }
     }

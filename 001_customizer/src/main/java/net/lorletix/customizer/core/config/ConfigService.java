@@ -348,7 +348,9 @@ public final class ConfigService {
     }
 
     public List<String> problems() {
-        return problems;
+        Set<String> all = new LinkedHashSet<>(problems);
+        files.values().forEach(file -> all.addAll(file.problems()));
+        return List.copyOf(all);
     }
 
     /** Sezioni nuove accodate quest'avvio ai file esistenti: da dire all'utente. */
