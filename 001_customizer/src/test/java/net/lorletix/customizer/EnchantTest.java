@@ -128,11 +128,11 @@ class EnchantTest {
                   supported-items: [iron_sword]
                 """)) {
             String out = s.text("scus diag");
-            assertTrue(out.contains("[console] - prove.yml -> rotto: max-level = 300  (atteso: un intero fra 1 e 255)"), out);
-            assertTrue(out.contains("[console] - prove.yml -> rotto: manca 'si-mette-su'"), out);
-            assertTrue(out.contains("[console] - prove.yml -> rotto: effects.volare = volare"), out);
-            assertTrue(out.contains("[console] - prove.yml -> rotto: effects.hit-entity: nessuna azione"), out);
-            assertTrue(out.contains("[console] - prove.yml -> vampirismo: id gia' definito, questo viene ignorato"), out);
+            assertTrue(out.contains("[console] - enchants/prove.yml -> rotto: max-level = 300  (atteso: un intero fra 1 e 255)"), out);
+            assertTrue(out.contains("[console] - enchants/prove.yml -> rotto: manca 'si-mette-su'"), out);
+            assertTrue(out.contains("[console] - enchants/prove.yml -> rotto: effects.volare = volare"), out);
+            assertTrue(out.contains("[console] - enchants/prove.yml -> rotto: effects.hit-entity: nessuna azione"), out);
+            assertTrue(out.contains("[console] - enchants/prove.yml -> vampirismo: id gia' definito, questo viene ignorato"), out);
         }
     }
 }

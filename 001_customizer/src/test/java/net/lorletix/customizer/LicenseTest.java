@@ -91,10 +91,12 @@ class LicenseTest {
                     "[console] 2 item non caricati: oltre il limite della versione gratuita.", "[console] Non esiste un item extra11.");
             assertEquals(items, Files.readString(server.data("items/extra.yml")));
 
-            server.run("join Steve op", "as Steve scus item give extra10");
+            server.run("join Steve op", "as Steve scus item give extra10", "as Steve scus block give b3");
             server.write("items/aaa.yml", "primo:\n  material: STICK\n");
-            has(server.text("scus reload", "use Steve", "scus diag"), "Ricaricato in ",
+            server.write("blocks/aaa.yml", "primo: {}\n");
+            has(server.text("scus reload", "use Steve", "slot Steve 1", "place Steve 1 64 1", "scus diag"), "Ricaricato in ",
                     "Il item 'extra10' esiste nei file ma non e' caricato: la versione gratuita ne carica 20.",
+                    "Il blocco 'b3' esiste nei file ma non e' caricato: la versione gratuita ne carica 5.",
                     "[console] - non-caricato-item extra10 x1 - oltre il limite della versione gratuita");
         }
     }

@@ -56,8 +56,10 @@ public final class Diagnostics {
     public void deferred(String kind, String id) {
         note("non-caricato-" + kind, id, "oltre il limite della versione gratuita");
         if (announceOnce("deferred:" + kind + ":" + id)) {
+            int cap = kind.equals("mob") ? Limits.FREE.maxMobs()
+                    : kind.equals("blocco") ? Limits.FREE.maxBlocks() : Limits.FREE.maxItems();
             core.log().info("Il " + kind + " '" + id + "' esiste nei file ma non e' caricato: la versione"
-                    + " gratuita ne carica " + Limits.FREE.maxItems() + ". Il file non e' stato toccato.");
+                    + " gratuita ne carica " + cap + ". Il file non e' stato toccato.");
         }
     }
 

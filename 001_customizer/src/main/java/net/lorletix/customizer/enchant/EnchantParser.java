@@ -44,14 +44,14 @@ public final class EnchantParser {
 
                     String key = id.toLowerCase(Locale.ROOT);
                     if (out.containsKey(key)) {
-                        problems.add(file.getName() + " -> " + id + ": id gia' definito, questo viene ignorato");
+                        problems.add("enchants/" + file.getName() + " -> " + id + ": id gia' definito, questo viene ignorato");
                         continue;
                     }
-                    EnchantDefinition def = parse(key, section, file.getName(), problems);
+                    EnchantDefinition def = parse(key, section, "enchants/" + file.getName(), problems);
                     if (def != null) out.put(key, def);
                 }
             } catch (Exception e) {
-                problems.add(file.getName() + ": non si riesce a leggere (" + e.getMessage() + ")");
+                problems.add("enchants/" + file.getName() + ": non si riesce a leggere (" + e.getMessage() + ")");
             }
         }
         return out;

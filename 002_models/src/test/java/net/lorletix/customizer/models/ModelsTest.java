@@ -130,7 +130,7 @@ class ModelsTest {
             png(s.data("textures/item/bacchetta_tempesta.png"));
             String out = s.text("scmodels generate");
             assertTrue(out.contains("[console] Pacchetto pronto: 4 modelli"), out);
-            assertTrue(out.contains("- lama_del_lupo: manca la texture 'texture/item/lama_del_lupo.png'"));
+            assertTrue(out.contains("- lama_del_lupo: manca la texture 'textures/item/lama_del_lupo.png'"));
             assertTrue(out.contains("- vuoto (models/bad.yml): non ha ne' 'texture' ne' 'file'"));
             assertTrue(out.contains("- fuga (models/bad.yml): 'texture' esce dalla cartella del pacchetto"));
             assertTrue(out.contains("- assoluto (models/bad.yml): 'file' esce dalla cartella"));

@@ -139,7 +139,7 @@ public record ModelDefinition(String id, String source, Kind kind, String textur
             out.add(id + " (" + source + "): 'texture' esce dalla cartella del pacchetto. Usa un percorso come 'item/nome', senza '..' e senza barra iniziale.");
         }
         if (usesFile() && !safePath(file)) {
-            out.add(id + " (" + source + "): 'file' esce dalla cartella modelli-json/. Usa solo il nome del file, senza '..' e senza barra iniziale.");
+            out.add(id + " (" + source + "): 'file' esce dalla cartella model-files/. Usa solo il nome del file, senza '..' e senza barra iniziale.");
         }
         return out;
     }

@@ -193,7 +193,7 @@ public final class PackBuilder {
         if (colon >= 0) name = name.substring(colon + 1);
 
         if (!new File(textures, name + ".png").isFile()) {
-            warnings.add(model.id() + ": manca la texture 'texture/" + name + ".png'. In gioco si vedra' viola e nero.");
+            warnings.add(model.id() + ": manca la texture 'textures/" + name + ".png'. In gioco si vedra' viola e nero.");
         }
     }
 

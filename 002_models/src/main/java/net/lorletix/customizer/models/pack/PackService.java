@@ -142,7 +142,7 @@ public final class PackService {
             String basePath = file.getCanonicalPath();
             String targetPath = target.getCanonicalPath();
             if (basePath.equals(targetPath) || basePath.startsWith(targetPath + File.separator)) {
-                this.problems.add("pack.base punta dentro alla cartella 'pacchetto/', che viene svuotata a ogni generazione. Sposta il tuo pacchetto altrove: cosi' com'e' verrebbe cancellato.");
+                this.problems.add("pack.base punta dentro alla cartella 'pack/', che viene svuotata a ogni generazione. Sposta il tuo pacchetto altrove: cosi' com'e' verrebbe cancellato.");
                 return null;
             }
         } catch (IOException unreadable) {
