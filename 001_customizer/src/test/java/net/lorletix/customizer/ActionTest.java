@@ -227,7 +227,7 @@ class ActionTest {
                     hit-entity: ["xp L", 'xp "0.5 + 1.5*L"', "xp 10-2*livello", "xp oops"]
                 """)) {
             String out = s.text("join Alex", "scus item give piccone Steve", "as Steve scus enchant scala 3", "hit Steve Alex");
-            assertTrue(out.contains("scala"), out);
+            assertTrue(out.contains("[Steve chat] Applicato scala livello 3."), out);
             // 3 + 5 + 4 + the default 1
             assertEquals(13, player("Steve").getTotalExperience(), out);
         }

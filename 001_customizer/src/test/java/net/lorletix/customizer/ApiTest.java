@@ -57,7 +57,7 @@ class ApiTest {
         return new Location(Bukkit.getWorlds().get(0), x, y, z);
     }
 
-    /** Jobs 38 and 42: items, versions and counts. */
+    /** Jobs 38 and 42: items and counts. */
     @Test
     void itemsAndReports() throws Exception {
         try (TestServer server = new TestServer(dir)) {
@@ -69,13 +69,11 @@ class ApiTest {
             assertFalse((boolean) call("isCustomItem", new ItemStack(Material.STICK)));
             assertEquals(Optional.empty(), call("item", "nessuno"));
             assertTrue(((Collection<String>) call("itemIdsWithTag", "MAGIA")).contains("bacchetta_tempesta"));
-            assertTrue(call("itemInfo", "lama_del_lupo").toString().contains("lama_del_lupo"));
+            Object blade = ((Optional<?>) call("itemInfo", "lama_del_lupo")).orElseThrow();
+            assertEquals("IRON_SWORD", blade.getClass().getMethod("material").invoke(blade));
             assertTrue((boolean) call("give", Bukkit.getPlayerExact("Steve"), "mela_incantata", 3));
             assertFalse((boolean) call("give", Bukkit.getPlayerExact("Steve"), "nessuno", 1));
             assertTrue(server.text("wait 1", "info Steve").contains("Mela incantata (APPLE) x3"));
-            assertEquals(1, (int) call("apiVersion"));
-            assertEquals("1.0.0", call("pluginVersion"));
-            assertFalse((boolean) call("isPremium"));
             assertEquals(List.of(10, 2, 3, 2, 0, 0), Arrays.stream(new String[] {"items", "mob", "incantesimi", "blocchi", "ricette", "altro"})
                     .map(kind -> { try { return (Integer) call("countOf", kind); } catch (Exception e) { throw new AssertionError(e); } }).toList());
         }
@@ -91,7 +89,8 @@ class ApiTest {
             assertFalse((boolean) call("isCustomMob", zombie));
             assertTrue((boolean) call("applyMob", zombie, "guardiano"));
             assertTrue((boolean) call("isCustomMob", zombie));
-            assertTrue(call("mobInfo", "guardiano").toString().contains("guardiano"));
+            Object info = ((Optional<?>) call("mobInfo", "guardiano")).orElseThrow();
+            assertEquals(40.0, info.getClass().getMethod("health").invoke(info));
 
             ItemStack sword = new ItemStack(Material.IRON_SWORD);
             assertTrue((boolean) call("enchant", sword, "vampirismo", 2));

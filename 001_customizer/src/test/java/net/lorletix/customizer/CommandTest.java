@@ -131,14 +131,12 @@ class CommandTest {
         }
     }
 
-    /** MessageService: the reader's language, else one of the same language, else Italian; placeholders; a per-player cooldown; blank = off. */
+    /** MessageService: the reader's language, else one of the same language, else Italian; placeholders; a per-player cooldown. */
     @Test
     void messagesFollowTheReadersLanguage() {
         try (TestServer server = new TestServer(dir, "lang/en_US.yml", """
                 meta:
                   locale: en_US
-                help:
-                  header: ""
                 command:
                   unknown-subcommand:
                     text: "Unknown <sub>, try /<label> help"
@@ -153,7 +151,6 @@ class CommandTest {
                     "[Alex chat] /scus item give <id>");
             assertEquals(1, count(out, "[Alex chat] Unknown"), out);
             assertEquals(2, count(out, "[Steve chat] Non conosco"), out);
-            assertFalse(out.contains("[Alex chat] ShadowCustomizer - comandi"), out);
             server.run("quit Alex", "join Alex op");
             Server.get().player("Alex").locale(Locale.UK);
             has(server.text("as Alex scus nuotare"), "[Alex chat] Unknown nuotare, try /scus help");

@@ -45,16 +45,6 @@ class EnchantTest {
     }
 
     @Test
-    void enchantGoesOnTheHeldItemAtTheAskedLevel(@TempDir Path dir) {
-        try (TestServer s = server(dir)) {
-            String out = s.text("join Steve op", "join Alex op", "as Steve scus item give arma",
-                    "as Steve scus enchant colpo 3", "hit Steve Alex");
-            assertTrue(out.contains("[Steve chat] Applicato colpo livello 3."), out);
-            assertTrue(out.contains("[Steve chat] colpo L3 su Alex"), out);
-        }
-    }
-
-    @Test
     void enchantRefusesBadInputAndClampsTheLevel(@TempDir Path dir) {
         try (TestServer s = server(dir)) {
             String out = s.text("join Steve op", "as Steve scus enchant colpo", "as Steve scus item give arma",

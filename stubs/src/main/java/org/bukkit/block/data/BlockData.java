@@ -4,7 +4,7 @@ package org.bukkit.block.data;
 import org.bukkit.Material;
 
 /** A block state, kept in its string form, e.g. {@code minecraft:note_block[instrument=harp,note=3,powered=false]}. */
-public final class BlockData implements Cloneable {
+public final class BlockData {
 
     private final String data;
 
@@ -19,10 +19,5 @@ public final class BlockData implements Cloneable {
     public Material getMaterial() {
         int bracket = data.indexOf('[');
         return Material.matchMaterial(bracket < 0 ? data : data.substring(0, bracket));
-    }
-
-    @Override
-    public BlockData clone() {
-        return new BlockData(data);
     }
 }

@@ -68,7 +68,11 @@ public final class LicenseService {
         reload();
     }
 
-    /** Rilegge e riverifica la chiave, con le stesse regole del bootstrap. */
+    /**
+     * Rilegge la chiave da {@value #KEY_FILE} e la riverifica offline: buona (anche
+     * negli ultimi giorni prima della scadenza) da' la versione completa; mancante,
+     * illeggibile, scaduta o di un altro server lascia la gratuita.
+     */
     public void reload() {
         try {
             key = readKeyFrom(core.plugin().getDataFolder());

@@ -83,8 +83,6 @@ public final class MessageService {
             sender.sendMessage(Component.text(key));
             return;
         }
-        // Un testo vuoto spegne il messaggio.
-        if (entry.text().isBlank()) return;
         Player player = sender instanceof Player p ? p : null;
         if (player != null && entry.cooldownMillis() > 0 && !claim(player.getUniqueId(), key, entry.cooldownMillis())) {
             return;
