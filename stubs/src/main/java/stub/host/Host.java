@@ -71,7 +71,7 @@ public final class Host {
     private static final int SETTLE_TICKS = 200;
     private static final Pattern NOTE = Pattern.compile("note=(\\d+)");
     private static final Map<String, String> USAGE = Map.ofEntries(
-            Map.entry("join", "join <nome> [op]"), Map.entry("quit", "quit <nome>"), Map.entry("as", "as <nome> <comando...>"),
+            Map.entry("join", "join <nome> [op] [<lingua>]"), Map.entry("quit", "quit <nome>"), Map.entry("as", "as <nome> <comando...>"),
             Map.entry("use", "use <nome> [<x> <y> <z> | <entita'>]"), Map.entry("left", "left <nome>"),
             Map.entry("eat", "eat <nome>"), Map.entry("drop", "drop <nome>"), Map.entry("hit", "hit <attaccante> <vittima>"),
             Map.entry("kill", "kill <entita'> [by <nome>]"), Map.entry("place", "place <nome> <x> <y> <z>"),
@@ -161,7 +161,10 @@ public final class Host {
             throw new Usage("uso: " + USAGE.get(verb));
         }
         switch (verb) {
-            case "join" -> join(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
+            case "join" -> {
+                boolean op = w.length > 2 && w[2].equalsIgnoreCase("op");
+                join(w[1], op, w.length > (op ? 3 : 2) ? w[op ? 3 : 2] : "it_IT");
+            }
             case "quit" -> quit(player(w[1]));
             case "as" -> player(w[1]).performCommand(text.split("\\s+", 3)[2]);
             case "use" -> use(player(w[1]), w);
@@ -188,11 +191,13 @@ public final class Host {
 
     // ---- players ------------------------------------------------------------------------------
 
-    private void join(String name, boolean op) {
+    /** The player joins with the client's language, e.g. {@code en_US}. */
+    private void join(String name, boolean op, String locale) {
         if (Server.get().player(name) != null) {
             throw new Usage(name + " e' gia' in gioco");
         }
         Player player = Server.get().join(name, op);
+        player.locale(Locale.forLanguageTag(locale.replace('_', '-')));
         PlayerJoinEvent event = new PlayerJoinEvent(player, Component.text(name + " joined the game"));
         fire(event);
         Server.get().console().sendMessage(event.joinMessage());
