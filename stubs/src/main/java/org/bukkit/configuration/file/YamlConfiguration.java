@@ -40,7 +40,7 @@ public class YamlConfiguration extends MemorySection {
     }
 
     public boolean isSet(String path) {
-        return get(path) != null;
+        return contains(path);
     }
 
     /** A value {@link #save} writes when the path is not set and {@code copyDefaults} is on. */
