@@ -135,6 +135,11 @@ public final class Bukkit {
             public UUID getUniqueId() {
                 return Player.uuidOf(name);
             }
+
+            @Override
+            public String getName() {
+                return name;
+            }
         };
     }
 

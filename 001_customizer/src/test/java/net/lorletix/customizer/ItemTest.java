@@ -103,6 +103,10 @@ class ItemTest {
             assertTrue(out.contains("[Steve chat] Item spada aggiornato."), out);
             assertFalse(out.contains("vecchio"), out);
             assertTrue(out.contains("[0] Spada nuova (IRON_SWORD) x1"), out);
+            // the hand changed before the answer: what is held now stays
+            out = s.text("as Steve scus item give mela", "as Steve scus item refresh");
+            out = s.text("slot Steve 1", "as Steve scusconfirm " + token(out), "info Steve");
+            assertTrue(out.contains("[Steve chat] Questa richiesta e' scaduta") && out.contains("[1] APPLE x1"), out);
 
             s.write("items/t.yml", "altro:\n  material: STONE\n");
             out = s.text("scus reload", "as Steve scus item hand", "as Steve scus item refresh");

@@ -226,9 +226,14 @@ public final class CustomizerCommand extends ShadowCommand {
             ctx.msg("item.hand-missing-definition");
             return;
         }
-        int amount = held.getAmount();
         core.confirmations().ask(player, "item.refresh-confirm", () -> {
-            ItemStack fresh = core.items().stack(id, amount);
+            // the hand may have changed before the answer: read it again
+            ItemStack now = player.getInventory().getItemInMainHand();
+            if (!id.equals(core.items().idOf(now))) {
+                core.messages().send(player, "confirm.expired");
+                return;
+            }
+            ItemStack fresh = core.items().stack(id, now.getAmount());
             if (fresh == null) {
                 return;
             }

@@ -68,8 +68,8 @@ public final class EnchantParser {
         int anvilCost = clamp(s, here, "anvil-cost", 2, 0, 100);
         int weight = clamp(s, here, "weight", 0, 0, 1024);
 
-        EnchantDefinition.Cost minimum = cost(s, "minimum-cost", EnchantDefinition.Cost.DEFAULT_MINIMUM);
-        EnchantDefinition.Cost maximum = cost(s, "maximum-cost", EnchantDefinition.Cost.DEFAULT_MAXIMUM);
+        EnchantDefinition.Cost minimum = cost(s, "minimum-cost", EnchantDefinition.Cost.DEFAULT_MINIMUM, here);
+        EnchantDefinition.Cost maximum = cost(s, "maximum-cost", EnchantDefinition.Cost.DEFAULT_MAXIMUM, here);
 
         List<String> supported = lowerList(s, "supported-items");   // "#tag" o "namespace:materiale"
         List<String> primary = lowerList(s, "primary-items");
@@ -128,7 +128,8 @@ public final class EnchantParser {
     }
 
     /** Enchantment-table cost: accept both `minimum-cost: 5` and the table {base:, per-level:}. */
-    private static EnchantDefinition.Cost cost(ConfigurationSection s, String path, EnchantDefinition.Cost fallback) {
+    private static EnchantDefinition.Cost cost(ConfigurationSection s, String path, EnchantDefinition.Cost fallback,
+                                               Problems problems) {
         Object raw = s.get(path);
         if (raw == null) return fallback;
         if (raw instanceof ConfigurationSection sub) {
@@ -141,6 +142,7 @@ public final class EnchantParser {
             int per = parts.length > 1 ? Integer.parseInt(parts[1]) : fallback.perLevel();
             return new EnchantDefinition.Cost(base, per);
         } catch (RuntimeException wrong) {
+            problems.bad(path, raw, "un numero intero, oppure base e crescita per livello");
             return fallback;
         }
     }

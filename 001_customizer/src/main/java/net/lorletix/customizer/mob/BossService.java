@@ -241,7 +241,11 @@ public final class BossService {
         }
         bar.progress((float) fraction);
         Set<UUID> nowSeeing = new HashSet<>();
-        for (Player player : nearbyPlayers(mob, definition.bossBarRange())) {
+        List<Player> near = nearbyPlayers(mob, definition.bossBarRange());
+        if (near == null) {
+            return; // the scan failed: the viewers stay until the retry
+        }
+        for (Player player : near) {
             nowSeeing.add(player.getUniqueId());
             if (entry.barViewers().add(player.getUniqueId())) {
                 player.showBossBar(bar);
@@ -259,7 +263,7 @@ public final class BossService {
         });
     }
 
-    /** Bounded scan around the mob — never the whole world list. */
+    /** Bounded scan around the mob — never the whole world list; null when the scan fails. */
     private List<Player> nearbyPlayers(Mob mob, double range) {
         double radius = Math.max(8.0, Math.min(128.0, range));
         try {
@@ -272,7 +276,7 @@ public final class BossService {
             }
             return out;
         } catch (Throwable otherRegion) {
-            return List.of(); // the scan failed — retry next tick
+            return null; // the scan failed — retry next tick
         }
     }
 

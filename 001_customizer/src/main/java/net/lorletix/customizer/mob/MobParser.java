@@ -46,7 +46,7 @@ public final class MobParser {
         double knockback = stat(stats, section, "knockback-resistance", 0.0);
         double armor = stat(stats, section, "armor", 0.0);
         double scale = stat(stats, section, "scale", 0.0);
-        if (speed > 0.7) {
+        if (speed > 0.5) {
             here.bad("speed", speed, "un valore fra 0.1 e 0.5 - sopra si gioca male");
             speed = 0.5;
         }

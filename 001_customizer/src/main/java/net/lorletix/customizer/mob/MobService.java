@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.lorletix.customizer.CustomizerCore;
 import net.lorletix.customizer.action.ActionContext;
@@ -50,7 +51,7 @@ public final class MobService {
     /** Live custom mobs, keyed by entity UUID. Folia-safe concurrent map. */
     private final Map<UUID, LiveMob> live = new ConcurrentHashMap<>();
 
-    private long spawnedTotal;
+    private final AtomicLong spawnedTotal = new AtomicLong();
     private int maxLive = 500;
 
     public MobService(CustomizerCore core) {
@@ -160,7 +161,7 @@ public final class MobService {
             }
             dress(mob, definition, source);
             track(mob, definition);
-            spawnedTotal++;
+            spawnedTotal.incrementAndGet();
             core.bumpStat("mob-spawnati", 1L);
             // The mob's own on-spawn trigger (if any) fires before the API
             // event: by the time a listener sees the mob it is fully dressed.
@@ -391,7 +392,7 @@ public final class MobService {
     }
 
     public long spawnedTotal() {
-        return spawnedTotal;
+        return spawnedTotal.get();
     }
 
     /**

@@ -188,6 +188,7 @@ public final class RecipeService {
                 RecipeChoice template = spec.inputs().size() > 2
                         ? choiceOf(spec.inputs().get(2), spec.id())
                         : new RecipeChoice.MaterialChoice(Material.NETHERITE_UPGRADE_SMITHING_TEMPLATE);
+                if (template == null) return null;
                 return new SmithingTransformRecipe(key, result, template, base, add);
             }
             default -> {

@@ -115,7 +115,7 @@ public final class CommandCtx {
         OfflinePlayer cached = Bukkit.getOfflinePlayerIfCached(name);
         if (cached != null) return cached;
         OfflinePlayer guess = Bukkit.getOfflinePlayer(name);
-        if (guess.getUniqueId() == null) throw fail("command.unknown-player", "name", name);
+        if (!guess.hasPlayedBefore()) throw fail("command.unknown-player", "name", name);
         return guess;
     }
 

@@ -70,6 +70,7 @@ public final class CommandRegistry {
                 Set<String> answer = registrar.register(
                         command.name(), command.descriptionText(),
                         command.aliases(), command);
+                registered++;
                 if (answer != null) {
                     for (String label : answer) {
                         if (label == null) continue;
@@ -88,7 +89,6 @@ public final class CommandRegistry {
             Set<String> missing = new LinkedHashSet<>(asked);
             missing.removeAll(got);
             lost.put(command.name(), missing);
-            registered++;
         }
     }
 

@@ -83,6 +83,9 @@ public final class Database {
             for (String sql : Schema.statements(this)) statement.executeUpdate(sql);
             Schema.createIndexes(this, statement);
             Schema.migrate(this, statement);
+        } catch (Exception failed) {
+            close(); // else the connection stays open and the file locked
+            throw failed;
         }
     }
 

@@ -19,7 +19,7 @@ import org.bukkit.plugin.Plugin;
  */
 public final class Scheduler {
     private final Plugin plugin;
-    // Pruned of cancelled tasks once it grows past 256; cancelAll (on shutdown) cancels and
+    // Pruned of cancelled and finished tasks once it grows past 256; cancelAll (on shutdown) cancels and
     // clears the whole set.
     private final Set<ScheduledTask> tracked = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final boolean folia;
@@ -115,11 +115,11 @@ public final class Scheduler {
         track(Bukkit.getRegionScheduler().run(plugin, location, t -> task.run()));
     }
 
-    /** Remember a task, dropping cancelled ones once the set grows past 256. */
+    /** Remember a task, dropping cancelled and finished ones once the set grows past 256. */
     private void track(ScheduledTask task) {
         if (task == null) return;
         tracked.add(task);
-        if (tracked.size() > 256) tracked.removeIf(ScheduledTask::isCancelled);
+        if (tracked.size() > 256) tracked.removeIf(t -> !live(t));
     }
 
     /* ------------------------------------------------------- shared-state + repeating */
@@ -139,8 +139,13 @@ public final class Scheduler {
 
     public int liveCount() {
         int count = 0;
-        for (ScheduledTask t : tracked) if (!t.isCancelled()) count++;
+        for (ScheduledTask t : tracked) if (live(t)) count++;
         return count;
+    }
+
+    /** Neither cancelled nor finished: a one-shot task that ran is done without being cancelled. */
+    private static boolean live(ScheduledTask task) {
+        return !task.isCancelled() && task.getExecutionState() != ScheduledTask.ExecutionState.FINISHED;
     }
 
     public void cancelAll() {

@@ -155,8 +155,9 @@ public final class TimeUtil {
         }
         yield next.atTime(reset);
       }
-      case "MONTHLY" -> today.withDayOfMonth(1).plusMonths(1).atTime(reset);
-      case "YEARLY" -> today.withDayOfYear(1).plusYears(1).atTime(reset);
+      // the day before the next reset is the cycle's own day, as in cycleKey
+      case "MONTHLY" -> today.minusDays(1).withDayOfMonth(1).plusMonths(1).atTime(reset);
+      case "YEARLY" -> today.minusDays(1).withDayOfYear(1).plusYears(1).atTime(reset);
       default -> null;
     };
   }

@@ -37,7 +37,7 @@ public final class Ids {
      *  Anything that calls for cleaning up (uppercase, accents, spaces...) is flagged, not renamed. */
     public static boolean isCleanFile(String raw) {
         String cleaned = file(raw);
-        return cleaned != null && cleaned.equals(raw == null ? null : raw.toLowerCase(Locale.ROOT));
+        return cleaned != null && cleaned.equals(raw);
     }
 
     /** Item id within the pack. If it exceeds MAX_ID it is cut and a hash suffix is appended. */

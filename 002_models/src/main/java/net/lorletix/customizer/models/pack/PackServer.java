@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.lorletix.customizer.models.ModelsCore;
@@ -82,6 +83,9 @@ public final class PackServer {
         try {
             this.server.stop(0);
         } catch (Exception ignored) {
+        }
+        if (this.server.getExecutor() instanceof ExecutorService pool) {
+            pool.shutdown();
         }
         this.server = null;
         this.address = "";

@@ -23,6 +23,8 @@ public final class PackService {
     private final PackServer server;
     private final Map<String, ModelDefinition> models = new LinkedHashMap<>();
     private final List<String> problems = new ArrayList<>();
+    /** How many of the problems come from the definitions; a generation's own follow them. */
+    private int definitionProblems;
     private final List<String> deferred = new ArrayList<>();
     private PackBuilder.Report lastReport;
 
@@ -89,6 +91,7 @@ public final class PackService {
                 this.models.put(key, ModelDefinition.parse(key, section, file.id()));
             }
         }
+        this.definitionProblems = this.problems.size();
     }
 
     public PackBuilder.Report generate() throws Exception {
@@ -103,6 +106,7 @@ public final class PackService {
         File textures = new File(dataFolder, "textures");
         File modelFiles = new File(dataFolder, "model-files");
 
+        this.problems.subList(this.definitionProblems, this.problems.size()).clear();
         File basePack = basePack(config);
         Map<String, Integer> blockStates = collectBlockStates();
 

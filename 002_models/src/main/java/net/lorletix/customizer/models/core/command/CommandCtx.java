@@ -152,7 +152,7 @@ public final class CommandCtx {
         OfflinePlayer cached = Bukkit.getOfflinePlayerIfCached(name);
         if (cached != null) return cached;
         OfflinePlayer fallback = Bukkit.getOfflinePlayer(name);
-        if (fallback.getUniqueId() == null) {
+        if (!fallback.hasPlayedBefore()) {
             throw fail("command.unknown-player", "name", name);
         }
         return fallback;

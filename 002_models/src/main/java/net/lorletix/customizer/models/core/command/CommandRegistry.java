@@ -88,6 +88,7 @@ public final class CommandRegistry {
                         command.descriptionText(),
                         command.aliases(),
                         command);
+                registered++;
 
                 if (answer != null) {
                     for (String label : answer) {
@@ -113,8 +114,6 @@ public final class CommandRegistry {
             Set<String> missing = new LinkedHashSet<>(asked);
             missing.removeAll(got);
             lost.put(command.name(), missing);
-
-            registered++;
         }
     }
 

@@ -60,8 +60,9 @@ public final class ConfirmService {
         purgeExpired();
         boolean cancel = rawToken.startsWith("annulla-");
         String token = cancel ? rawToken.substring("annulla-".length()) : rawToken;
-        Pending pending = this.pending.remove(token);
-        if (pending == null || !pending.player().equals(player.getUniqueId())) {
+        Pending pending = this.pending.get(token);
+        // Solo il suo giocatore la toglie: la risposta di un altro la lascia in attesa.
+        if (pending == null || !pending.player().equals(player.getUniqueId()) || !this.pending.remove(token, pending)) {
             core.messages().send(player, "confirm.expired");
             return;
         }

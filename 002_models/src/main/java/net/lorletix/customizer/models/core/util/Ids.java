@@ -40,7 +40,7 @@ public final class Ids {
 
     public static boolean isCleanFile(String raw) {
         String sanitized = file(raw);
-        return sanitized != null && sanitized.equals(raw == null ? null : raw.toLowerCase(Locale.ROOT));
+        return sanitized != null && sanitized.equals(raw);
     }
 
     /** Stringa identificativa limitata a MAX_ID caratteri; se più lunga, accorciata con l'hash in coda. */
