@@ -216,7 +216,7 @@ class ActionTest {
         }
     }
 
-    /** Issue 7: {@code L} scales with the level (here a custom enchantment's), not only {@code livello}. */
+    /** {@code L} scales with the level (here a custom enchantment's), not only {@code livello}. */
     @Test
     void numbersScaleWithTheEnchantmentLevel() {
         try (TestServer s = server(false, "enchants/scala.yml", """

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 38-43: the public API as another plugin reaches it, through the services manager with the
+ * The public API as another plugin reaches it, through the services manager with the
  * classes of ShadowCustomizer's own loader (as ShadowCustomizerModels does).
  */
 class ApiTest {
@@ -57,7 +57,7 @@ class ApiTest {
         return new Location(Bukkit.getWorlds().get(0), x, y, z);
     }
 
-    /** Jobs 38 and 42: items and counts. */
+    /** Items and counts. */
     @Test
     void itemsAndReports() throws Exception {
         try (TestServer server = new TestServer(dir)) {
@@ -79,7 +79,7 @@ class ApiTest {
         }
     }
 
-    /** Jobs 39-41: mobs, enchantments and blocks. */
+    /** Mobs, enchantments and blocks. */
     @Test
     void mobsEnchantsAndBlocks() throws Exception {
         try (TestServer server = new TestServer(dir)) {
@@ -109,7 +109,7 @@ class ApiTest {
         }
     }
 
-    /** Job 43: the events other plugins listen to, fired by use, spawn, death, place and break. */
+    /** The events other plugins listen to, fired by use, spawn, death, place and break. */
     @Test
     void eventsForOtherPlugins() throws Exception {
         try (TestServer server = new TestServer(dir)) {

@@ -34,7 +34,7 @@ class CommandTest {
         return out.split(Pattern.quote(part), -1).length - 1;
     }
 
-    /** Job 5: help lists every group; an unknown word, a bare group and a missing root permission get their answers. */
+    /** Help lists every group; an unknown word, a bare group and a missing root permission get their answers. */
     @Test
     void helpAndUnknownSubcommands() {
         try (TestServer server = new TestServer(dir)) {
@@ -52,7 +52,7 @@ class CommandTest {
         }
     }
 
-    /** Job 30: diagnostics gather problems seen in game, in the files, enchants waiting for a restart and orphan blocks. */
+    /** Diagnostics gather problems seen in game, in the files, enchants waiting for a restart and orphan blocks. */
     @Test
     void diagnosticsGatherEveryKindOfProblem() {
         try (TestServer server = new TestServer(dir, "items/mie.yml", """
@@ -76,7 +76,7 @@ class CommandTest {
         }
     }
 
-    /** Job 31: status shows tier, counts, live mobs, storage and integrations. */
+    /** Status shows tier, counts, live mobs, storage and integrations. */
     @Test
     void statusReportsTheState() {
         try (TestServer server = new TestServer(dir)) {
@@ -88,7 +88,7 @@ class CommandTest {
         }
     }
 
-    /** Job 32: the console reloads at once and sees new files; a player reloads only once confirmed; listeners are not doubled. */
+    /** The console reloads at once and sees new files; a player reloads only once confirmed; listeners are not doubled. */
     @Test
     void reloadRereadsTheFiles() {
         try (TestServer server = new TestServer(dir)) {
@@ -105,7 +105,7 @@ class CommandTest {
         }
     }
 
-    /** Job 44: a request is answered once, by its own player, in time; [no], a newer request, quitting and the timeout void it. */
+    /** A request is answered once, by its own player, in time; [no], a newer request, quitting and the timeout void it. */
     @Test
     void confirmationsTakeOnlyTheRightToken() throws InterruptedException {
         try (TestServer server = new TestServer(dir, "config.yml", "ui:\n  confirm-timeout: 1s\n")) {

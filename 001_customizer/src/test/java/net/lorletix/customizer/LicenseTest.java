@@ -23,7 +23,7 @@ class LicenseTest {
     @TempDir
     Path dir;
 
-    /** Jobs 33 and 36: the free tier and its limits; refresh reads the key file again and names why a key is refused. */
+    /** The free tier and its limits; refresh reads the key file again and names why a key is refused. */
     @Test
     void licenseShowsTierStateAndLimits() {
         try (TestServer server = new TestServer(dir)) {
@@ -39,7 +39,7 @@ class LicenseTest {
         }
     }
 
-    /** Job 35: activate takes the rest of the line and refuses every key that is not genuine, saving nothing. */
+    /** Activate takes the rest of the line and refuses every key that is not genuine, saving nothing. */
     @Test
     void activateRefusesBadKeys() {
         try (TestServer server = new TestServer(dir)) {
@@ -52,17 +52,17 @@ class LicenseTest {
         }
     }
 
-    /** Job 34: claim needs a code and a server; the licence server's refusal, or no answer, reaches the sender. */
+    /** Claim needs a code and a server; the licence server's refusal, or no answer, reaches the sender. */
     @Test
     void claimAsksTheLicenceServer() throws IOException {
         try (TestServer server = new TestServer(dir)) {
             has(server.text("scus license claim", "scus license claim ABC-123"), "[console] Uso: /scus license claim <codice>",
                     "[console] Nessun server delle licenze impostato (license.server nel config.yml)");
-            Matcher print = Pattern.compile("Impronta di questo server: (\\w+)").matcher(server.text("scus license"));
-            assertTrue(print.find());
+            Matcher fingerprint = Pattern.compile("Impronta di questo server: (\\w+)").matcher(server.text("scus license"));
+            assertTrue(fingerprint.find());
             licenceServer(server, server.host.licenseUrl());
             has(server.text("scus reload", "scus license claim ABC-123"), "[console] Invio il codice al server delle licenze...",
-                    "[license-server] POST / code=ABC-123&fingerprint=" + print.group(1) + " -> 403",
+                    "[license-server] POST / code=ABC-123&fingerprint=" + fingerprint.group(1) + " -> 403",
                     "[console] Il server delle licenze ha rifiutato il codice: codice non riconosciuto");
             licenceServer(server, "http://127.0.0.1:1/");
             has(server.text("scus reload", "scus license claim ABC-123", "scus license"),
@@ -76,7 +76,7 @@ class LicenseTest {
         Files.writeString(config, Files.readString(config).replaceFirst("server: \".*\"", "server: \"" + url + "\""));
     }
 
-    /** Job 37: past the free caps content is deferred and reported, files untouched; a stack of a deferred item is noted. */
+    /** Past the free caps content is deferred and reported, files untouched; a stack of a deferred item is noted. */
     @Test
     void freeCapsDeferTheRest() throws IOException {
         String items = times(12, "extra%d:\n  material: STICK\n");

@@ -21,7 +21,7 @@ class StartupTest {
     @TempDir
     Path dir;
 
-    /** Job 1: the bootstrap registers enchants up to the free cap and names the rest; the file stays as written. */
+    /** The bootstrap registers enchants up to the free cap and names the rest; the file stays as written. */
     @Test
     void bootstrapRegistersEnchantsUpToTheFreeCap() throws IOException {
         String extra = """
@@ -47,7 +47,7 @@ class StartupTest {
         }
     }
 
-    /** Job 2: the banner sums up what started. */
+    /** The banner sums up what started. */
     @Test
     void bannerSumsUpTheStart() {
         try (TestServer server = new TestServer(dir)) {
@@ -61,7 +61,7 @@ class StartupTest {
         }
     }
 
-    /** Job 2, failure path: the archive cannot open, the plugin runs without it; an empty server gets a hint. */
+    /** The archive cannot open: the plugin runs without it; an empty server gets a hint. */
     @Test
     void startsWithoutTheArchiveAndHintsWhenEmpty() throws IOException {
         Files.createDirectories(dir.resolve("plugins/ShadowCustomizer/database.mv.db"));
@@ -100,7 +100,7 @@ class StartupTest {
         }
     }
 
-    /** Job 3: stopping removes our recipes from the server and disables cleanly. */
+    /** Stopping removes our recipes from the server and disables cleanly. */
     @Test
     void stopRemovesTheRecipes() {
         try (TestServer server = new TestServer(dir, "recipes/bastone.yml", """

@@ -32,7 +32,7 @@ class ModelsTest {
     @TempDir
     Path dir;
 
-    /** Job 45: the banner names tier, ShadowCustomizer and models, and the pack is generated at start unless turned off. */
+    /** The banner names tier, ShadowCustomizer and models, and the pack is generated at start unless turned off. */
     @Test
     void startPrintsBannerAndGenerates() {
         try (TestServer s = new TestServer(dir.resolve("on"))) {
@@ -64,7 +64,7 @@ class ModelsTest {
     }
 
     /**
-     * Job 46: the zip holds pack.mcmeta, each model and its item definition, the textures, a copied model file, and the
+     * The zip holds pack.mcmeta, each model and its item definition, the textures, a copied model file, and the
      * note_block.json variant of the very state ShadowCustomizer placed; the report gives counts and the zip's SHA-1,
      * which does not change when nothing changed.
      */
@@ -159,7 +159,7 @@ class ModelsTest {
         }
     }
 
-    /** Job 47: in the free tier the built-in server, a base pack merge and sending on join all stop at the gate. */
+    /** In the free tier the built-in server, a base pack merge and sending on join all stop at the gate. */
     @Test
     void freeTierStopsAtTheGates() throws Exception {
         try (TestServer s = new TestServer(dir, "config.yml", """
@@ -185,7 +185,7 @@ class ModelsTest {
         }
     }
 
-    /** Job 48: without a URL there is nothing to send; with pack.url each player is offered the pack with the zip's SHA-1. */
+    /** Without a URL there is nothing to send; with pack.url each player is offered the pack with the zip's SHA-1. */
     @Test
     void sendOffersThePackWithItsHash() throws Exception {
         try (TestServer s = new TestServer(dir)) {
@@ -202,7 +202,7 @@ class ModelsTest {
         }
     }
 
-    /** Job 49: status gives version, tier, ShadowCustomizer, models, the last pack and the server. */
+    /** Status gives version, tier, ShadowCustomizer, models, the last pack and the server. */
     @Test
     void statusDescribesThePlugin() {
         try (TestServer s = new TestServer(dir)) {
@@ -212,7 +212,7 @@ class ModelsTest {
         }
     }
 
-    /** Jobs 50 and 52: the console reloads at once; a player confirms with the [Si] button, [No] cancels, a spent token expires. */
+    /** The console reloads at once; a player confirms with the [Si] button, [No] cancels, a spent token expires. */
     @Test
     void reloadRereadsModelsAndAPlayerConfirms() {
         try (TestServer s = new TestServer(dir)) {
@@ -233,7 +233,7 @@ class ModelsTest {
         }
     }
 
-    /** Job 51: licence info in the free tier; a bad key is refused, and so is a claim, without and with the licence server. */
+    /** Licence info in the free tier; a bad key is refused, and so is a claim, without and with the licence server. */
     @Test
     void licenseStaysFree() throws Exception {
         try (TestServer s = new TestServer(dir)) {
@@ -257,7 +257,7 @@ class ModelsTest {
         }
     }
 
-    /** Job 52: an unknown subcommand shows the help. */
+    /** An unknown subcommand shows the help. */
     @Test
     void helpListsTheSubcommands() {
         try (TestServer s = new TestServer(dir)) {
