@@ -122,11 +122,10 @@ public final class CustomizerBootstrap implements PluginBootstrap {
             primary = supported;
         }
 
-        RegistryKeySet<ItemType> supportedItems = supported;
         RegistryKeySet<ItemType> primaryItems = primary;
         event.registry().register(key, builder -> {
             builder.description(name(definition))
-                .supportedItems(supportedItems)
+                .supportedItems(supported)
                 .primaryItems(primaryItems)
                 .maxLevel(definition.maxLevel())
                 .anvilCost(definition.anvilCost())

@@ -1,6 +1,5 @@
 package net.lorletix.customizer;
 
-import io.papermc.paper.command.brigadier.Commands;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.util.List;
@@ -90,7 +89,7 @@ public final class ShadowCustomizerPlugin extends JavaPlugin {
         this.core.commands().add(new ConfirmCommand(this.core, this.core.confirmations()));
 
         getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, event -> {
-            this.core.commands().flush((Commands) (Object) event.registrar());
+            this.core.commands().flush(event.registrar());
             for (String conflict : this.core.commands().conflicts()) {
                 getLogger().warning(conflict);
             }
@@ -302,7 +301,7 @@ public final class ShadowCustomizerPlugin extends JavaPlugin {
         for (Map.Entry<String, String> missing : this.core.suite().degradations().entrySet()) {
             getLogger().info("|   " + missing.getKey() + " assente: " + missing.getValue());
         }
-        java.util.List<String> restart = this.core.enchants().needsRestart();
+        List<String> restart = this.core.enchants().needsRestart();
         if (!restart.isEmpty()) {
             getLogger().warning("| Incantesimi che aspettano un riavvio: " + String.join(", ", restart));
         }

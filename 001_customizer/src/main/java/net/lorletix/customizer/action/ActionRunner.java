@@ -60,10 +60,10 @@ public final class ActionRunner {
         for (ActionSpec action : actions) {
             try {
                 if (execute(action, context)) done++;
-            } catch (Throwable ignored) {
+            } catch (Throwable failure) {
                 // a single broken action must not stop the rest
                 core.diagnostics().unknown("action", action.verb(),
-                        "e' fallita: " + ignored.getClass().getSimpleName());
+                        "e' fallita: " + failure.getClass().getSimpleName());
             }
         }
         return done;

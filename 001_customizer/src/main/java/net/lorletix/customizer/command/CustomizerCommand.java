@@ -494,7 +494,7 @@ public final class CustomizerCommand extends ShadowCommand {
             }
         }
         // configuration problems collected from every registry
-        List<String> problems = new java.util.ArrayList<>();
+        List<String> problems = new ArrayList<>();
         problems.addAll(core.configs().problems());
         problems.addAll(core.items().problems());
         problems.addAll(core.mobs().problems());
@@ -660,7 +660,7 @@ public final class CustomizerCommand extends ShadowCommand {
             };
         }
         if (index == 3 && (sub.equals("item") || sub.equals("block"))) {
-            List<String> names = new java.util.ArrayList<>();
+            List<String> names = new ArrayList<>();
             for (Player online : Bukkit.getOnlinePlayers()) {
                 names.add(online.getName());
             }
@@ -670,7 +670,7 @@ public final class CustomizerCommand extends ShadowCommand {
     }
 
     private static List<String> withList(List<String> values, String extra) {
-        List<String> out = new java.util.ArrayList<>(values.size() + 1);
+        List<String> out = new ArrayList<>(values.size() + 1);
         out.add(extra);
         out.addAll(values);
         return out;

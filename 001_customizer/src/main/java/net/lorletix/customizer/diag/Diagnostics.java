@@ -34,7 +34,7 @@ public final class Diagnostics {
     private final Map<String, Entry> entries = new ConcurrentHashMap<>();
     /** Signatures already announced: warn once, count as many times as necessary. */
     private final Map<String, Boolean> announced = new ConcurrentHashMap<>();
-    private final AtomicLong pendingWrites = new AtomicLong();
+    private final AtomicLong noteCount = new AtomicLong();
     /** Cap on the entries and on the announced signatures. */
     private static final int MAX_ENTRIES = 500;
 
@@ -82,7 +82,7 @@ public final class Diagnostics {
                 : new Entry(kind, id, detail, old.firstSeen(), now, old.count() + 1));
         // The storage write is a roundtrip: we count every occurrence but write one in 20,
         // so many missing ids at once don't hammer the database.
-        if (pendingWrites.incrementAndGet() % 20 != 1) return;
+        if (noteCount.incrementAndGet() % 20 != 1) return;
         if (core.db() == null) return;
         core.scheduler().async(() -> {
             try {

@@ -12,8 +12,8 @@ import org.bukkit.plugin.RegisteredServiceProvider;
 public final class EconomyBridge {
 
     private final CustomizerCore core;
-    private java.lang.Object economy;
-    private java.lang.reflect.Method depositMethod, withdrawMethod, balanceMethod;
+    private Object economy;
+    private Method depositMethod, withdrawMethod, balanceMethod;
     private boolean announced;
 
     public EconomyBridge(CustomizerCore core) { this.core = core; }
@@ -27,7 +27,7 @@ public final class EconomyBridge {
         if (Bukkit.getPluginManager().getPlugin("ShadowEconomy") == null) return;
         try {
             Class<?> api = Class.forName("net.lorletix.economy.api.ShadowEconomyAPI");
-            RegisteredServiceProvider<?> reg = Bukkit.getServicesManager().getRegistration(api.asSubclass(java.lang.Object.class));
+            RegisteredServiceProvider<?> reg = Bukkit.getServicesManager().getRegistration(api);
             economy = reg == null ? null : reg.getProvider();
             if (economy == null) return;
             depositMethod = find(economy.getClass(), "deposit", UUID.class, double.class);
@@ -42,7 +42,7 @@ public final class EconomyBridge {
         }
     }
 
-    private static java.lang.reflect.Method find(Class<?> type, String name, Class<?>... params) {
+    private static Method find(Class<?> type, String name, Class<?>... params) {
         try { return type.getMethod(name, params); } catch (Throwable t) { return null; }
     }
 
@@ -63,7 +63,7 @@ public final class EconomyBridge {
             warnOnce(); return false;
         }
         try {
-            java.lang.Object result = withdrawMethod.invoke(economy, player.getUniqueId(), amount);
+            Object result = withdrawMethod.invoke(economy, player.getUniqueId(), amount);
             return !(result instanceof Boolean) || (boolean) result;
         } catch (Throwable t) { return false; }
     }
@@ -71,7 +71,7 @@ public final class EconomyBridge {
     public double balance(OfflinePlayer player) {
         if (economy == null || balanceMethod == null || player == null) return -1.0;
         try {
-            java.lang.Object value = balanceMethod.invoke(economy, player.getUniqueId());
+            Object value = balanceMethod.invoke(economy, player.getUniqueId());
             return value instanceof Number n ? n.doubleValue() : -1.0;
         } catch (Throwable t) { return -1.0; }
     }

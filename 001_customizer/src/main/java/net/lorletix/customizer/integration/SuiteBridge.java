@@ -78,10 +78,10 @@ public final class SuiteBridge {
 
     public boolean isPresent(String name) { return Boolean.TRUE.equals(present.get(name)); }
 
-    public java.util.Map<String, Boolean> detected() { return present; }
+    public Map<String, Boolean> detected() { return present; }
 
     /** Quali pezzi di funzionalità mancano e cosa si perde. */
-    public java.util.Map<String, String> degradations() { return degradations; }
+    public Map<String, String> degradations() { return degradations; }
 
     /** Scrive nella mappa una dipendenza mancante e la funzione che perde. */
     public void degrade(String what, String consequence) {
@@ -112,7 +112,7 @@ public final class SuiteBridge {
         if (!isPresent("ShadowControl")) return;
         try {
             Class<?> api = Class.forName("net.lorletix.control.api.SuiteControl");
-            RegisteredServiceProvider<?> reg = Bukkit.getServicesManager().getRegistration(api.asSubclass(Object.class));
+            RegisteredServiceProvider<?> reg = Bukkit.getServicesManager().getRegistration(api);
             suiteControl = reg == null ? null : reg.getProvider();
         } catch (Throwable notThere) {
             suiteControl = null;

@@ -115,7 +115,7 @@ public final class BossService {
                 1.0f, colorOf(definition.bossBarColor()), overlayOf(definition.bossBarStyle()));
         entry.bar(bar);
         if (running && core.scheduler().isFolia() && definition.needsTicking()) {
-            io.papermc.paper.threadedregions.scheduler.ScheduledTask task = core.scheduler().entityTimer(
+            ScheduledTask task = core.scheduler().entityTimer(
                     entry.entity(), () -> tickOne(entry), () -> onGone(entry), periodTicks, periodTicks);
             if (task != null) {
                 perMobTasks.put(entry.id(), task);

@@ -52,9 +52,7 @@ public final class RecipeListener implements Listener {
         Recipe recipe = event.getRecipe();
         if (recipe == null) return;
 
-        boolean ours = isOurs(recipe);
-
-        if (!ours) {
+        if (!isOurs(recipe)) {
             if (!protectFromVanilla) return;
             // Su una ricetta vanilla, se qui dentro c'e' un item degli
             // Customizer, non produce nulla: altrimenti verrebbe usato come

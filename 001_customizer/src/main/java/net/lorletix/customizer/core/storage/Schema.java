@@ -73,7 +73,7 @@ public final class Schema {
      * failure (typically the index already being present) is ignored.
      */
     static void createIndexes(Database db, Statement statement) {
-        boolean ifNotExists = indexIfNotExists(statement);
+        boolean ifNotExists = supportsIndexIfNotExists(statement);
         for (String sql : indexes(db)) {
             try {
                 statement.executeUpdate(ifMissing(sql, ifNotExists));
@@ -132,7 +132,7 @@ public final class Schema {
     }
 
     /** H2 supports {@code CREATE … INDEX IF NOT EXISTS}; MySQL does not. */
-    private static boolean indexIfNotExists(Statement statement) {
+    private static boolean supportsIndexIfNotExists(Statement statement) {
         try {
             String product = statement.getConnection().getMetaData().getDatabaseProductName();
             return product != null && product.startsWith("H2");

@@ -7,9 +7,9 @@ import net.lorletix.customizer.core.command.CommandCtx;
 import net.lorletix.customizer.core.command.ShadowCommand;
 
 public final class ConfirmCommand extends ShadowCommand {
-    private final net.lorletix.customizer.core.ui.ConfirmService confirmations;
+    private final ConfirmService confirmations;
 
-    public ConfirmCommand(CustomizerCore core, net.lorletix.customizer.core.ui.ConfirmService confirmations) {
+    public ConfirmCommand(CustomizerCore core, ConfirmService confirmations) {
         super(core, "scusconfirm");
         this.confirmations = confirmations;
         description("Risponde a una richiesta di conferma (lo usano i pulsanti in chat)");
@@ -24,5 +24,5 @@ public final class ConfirmCommand extends ShadowCommand {
     }
 
     @Override
-    protected List<String> complete(CommandCtx c, int index, String prefix) { return java.util.List.of(); }
+    protected List<String> complete(CommandCtx c, int index, String prefix) { return List.of(); }
 }
