@@ -81,7 +81,7 @@ public final class ModelsCommand extends ShadowCommand {
     }
 
     /** Resoconto di una generazione riuscita. */
-    private void report(CommandCtx ctx, net.lorletix.customizer.models.pack.PackBuilder.Report report) {
+    private void report(CommandCtx ctx, PackBuilder.Report report) {
         ctx.msg("pack.done", "models", String.valueOf(report.models()),
                 "blocks", String.valueOf(report.blocks()),
                 "textures", String.valueOf(report.textures()));
@@ -204,16 +204,16 @@ public final class ModelsCommand extends ShadowCommand {
     }
 
     @Override
-    protected java.util.List<String> complete(CommandCtx ctx, int index, String partial) {
-        if (index <= 0) return java.util.List.of("generate", "send", "server", "status", "reload", "license");
+    protected List<String> complete(CommandCtx ctx, int index, String partial) {
+        if (index <= 0) return List.of("generate", "send", "server", "status", "reload", "license");
         if (index == 1) return switch (ctx.lower(0, "")) {
-            case "server"  -> java.util.List.of("on", "off");
+            case "server"  -> List.of("on", "off");
             case "send"    -> { var names = new java.util.ArrayList<String>(); names.add("all");
                                 for (org.bukkit.entity.Player online : org.bukkit.Bukkit.getOnlinePlayers()) names.add(online.getName());
                                 yield names; }
-            case "license" -> java.util.List.of("claim", "activate", "refresh");
-            default        -> java.util.List.of();
+            case "license" -> List.of("claim", "activate", "refresh");
+            default        -> List.of();
         };
-        return java.util.List.of();
+        return List.of();
     }
 }

@@ -49,7 +49,7 @@ public final class CustomizerBridge {
             Class<?> apiClass = findApi(main);
 
             // Il servizio che ShadowCustomizer registra per gli altri plugin.
-            RegisteredServiceProvider<?> registration = Bukkit.getServicesManager().getRegistration(apiClass.asSubclass(Object.class));
+            RegisteredServiceProvider<?> registration = Bukkit.getServicesManager().getRegistration(apiClass);
             api = registration == null ? null : registration.getProvider();
 
             if (api == null) {

@@ -320,7 +320,7 @@ public final class PackBuilder {
             return 0;
         }
 
-        int[] count = {0};
+        int count = 0;
         Path from = base.toPath();
         Path to = target.toPath();
 
@@ -334,10 +334,10 @@ public final class PackBuilder {
                 }
                 Files.createDirectories(destination.getParent());
                 Files.copy(path, destination, StandardCopyOption.REPLACE_EXISTING);
-                count[0]++;
+                count++;
             }
         }
-        return count[0];
+        return count;
     }
 
     /** Zip in ordine alfabetico, così lo sha1 non cambia se non cambia nulla. */

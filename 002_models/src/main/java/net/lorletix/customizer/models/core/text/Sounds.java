@@ -43,9 +43,9 @@ public final class Sounds {
       return "";
     }
     String text = name.trim().toLowerCase(Locale.ROOT);
-    int namespace = text.indexOf(':');
-    if (namespace >= 0) {
-      text = text.substring(namespace + 1);
+    int colon = text.indexOf(':');
+    if (colon >= 0) {
+      text = text.substring(colon + 1);
     }
     StringBuilder squashed = new StringBuilder(text.length());
     for (int i = 0; i < text.length(); i++) {

@@ -7,9 +7,9 @@ import net.lorletix.customizer.models.core.command.CommandCtx;
 import net.lorletix.customizer.models.core.command.ShadowCommand;
 
 public final class ConfirmCommand extends ShadowCommand {
-    private final net.lorletix.customizer.models.core.ui.ConfirmService confirmations;
+    private final ConfirmService confirmations;
 
-    public ConfirmCommand(ModelsCore core, net.lorletix.customizer.models.core.ui.ConfirmService confirmations) {
+    public ConfirmCommand(ModelsCore core, ConfirmService confirmations) {
         super(core, "scmodconfirm");
         this.confirmations = confirmations;
         description("Risponde a una richiesta di conferma (lo usano i pulsanti in chat)");
@@ -24,5 +24,5 @@ public final class ConfirmCommand extends ShadowCommand {
     }
 
     @Override
-    protected List<String> complete(CommandCtx c, int index, String prefix) { return java.util.List.of(); }
+    protected List<String> complete(CommandCtx c, int index, String prefix) { return List.of(); }
 }
